@@ -1,0 +1,4 @@
+package com.talvizo.ui.screens.admin
+
+/** Document à téléverser. */
+data class UploadTarget(val type: String, val pays: String?)
