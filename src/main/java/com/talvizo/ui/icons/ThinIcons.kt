@@ -347,6 +347,25 @@ object ThinIcons {
         }
     }
 
+    val shareOutline: ImageVector by lazy {
+        thinIcon("ThinIcons.shareOutline") {
+            moveTo(12f, 15f); verticalLineTo(3f)
+            moveTo(8f, 7f); lineTo(12f, 3f); lineTo(16f, 7f)
+            moveTo(8f, 11f); horizontalLineTo(5f); verticalLineTo(21f); horizontalLineTo(19f); verticalLineTo(11f); horizontalLineTo(16f)
+        }
+    }
+
+    // The screens read these under lower-camel names; each is the same instance as its capitalised twin.
+    val apps: ImageVector get() = Apps
+    val chevronDown: ImageVector get() = ChevronDown
+    val clock: ImageVector get() = Clock
+    val notification: ImageVector get() = Notification
+    val receipt: ImageVector get() = Receipt
+    val search: ImageVector get() = Search
+    val ticket: ImageVector get() = Ticket
+    val user: ImageVector get() = User
+    val userAdd: ImageVector get() = UserAdd
+
     /** Builds a 24dp outline-only icon: black 1.2-wide stroke with round caps and joins, no fill. */
     private fun thinIcon(
         name: String,

@@ -21,3 +21,11 @@ val TextSecondary = Color(0xFF6B7280)
 val Divider = Color(0xFFEDF0F2)
 val IconBorder = Color(0xFFE7E7E7)
 val BottomBarBackground = Color(0xFFF3FBF6)
+
+// The screens read these colours under lower-camel names; each is the colour of its twin above.
+val greenPrimary = GreenPrimary
+val greenContainer = GreenContainer
+val greenBorder = GreenBorder
+val textSecondary = TextSecondary
+val iconBorder = IconBorder
+val NBTeal = GreenDark
