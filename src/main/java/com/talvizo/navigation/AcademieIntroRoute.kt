@@ -27,3 +27,8 @@ internal class AcademieIntroRoute(
         )
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.academieScreen(navController: NavHostController) {
+    AcademieIntroRoute(navController)(this, currentNavEntry())
+}

@@ -27,3 +27,8 @@ internal class AdminLoginDestination(
         )
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.adminLoginScreen(navController: NavHostController) {
+    AdminLoginDestination(navController)(this, currentNavEntry())
+}

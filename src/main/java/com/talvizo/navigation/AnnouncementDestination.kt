@@ -1,5 +1,6 @@
 package com.talvizo.navigation
 
+import androidx.compose.animation.AnimatedContentScope
 import android.content.Context
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -67,4 +68,9 @@ internal class AnnouncementDestination(
             )
         }
     }
+}
+
+@Composable
+internal fun AnimatedContentScope.announcementDetailScreen(context: Context, navController: NavHostController) {
+    AnnouncementDestination(context, navController).Content(currentNavEntry())
 }

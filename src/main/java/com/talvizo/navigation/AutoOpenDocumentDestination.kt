@@ -1,5 +1,6 @@
 package com.talvizo.navigation
 
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
@@ -14,10 +15,10 @@ internal class AutoOpenDocumentDestination(
     @Composable
     fun Content(entry: NavBackStackEntry) {
         AutoOpenDocumentScreen(
-            documentCategory = "demarrer",
+            documentType = "demarrer",
             title = "Démarrer",
-            onBack = remember(navController) { { navController.popBackStack(); Unit } },
-            onDocument = remember(navController) {
+            onBackClick = remember(navController) { { navController.popBackStack(); Unit } },
+            onOpenFullscreen = remember(navController) {
                 { document: Document ->
                     SelectedDocument.document = document
                     // The chosen document is handed over through SelectedDocument, set just
@@ -33,4 +34,9 @@ internal class AutoOpenDocumentDestination(
             },
         )
     }
+}
+
+@Composable
+internal fun AnimatedContentScope.demarrerScreen(navController: NavHostController) {
+    AutoOpenDocumentDestination(navController).Content(currentNavEntry())
 }

@@ -34,3 +34,8 @@ internal class CatalogueDestination(
         )
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.catalogueScreen(navController: NavHostController) {
+    CatalogueDestination(navController)(this, currentNavEntry())
+}

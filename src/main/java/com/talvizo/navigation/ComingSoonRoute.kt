@@ -24,3 +24,8 @@ internal class ComingSoonRoute(
         )
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.placeholderScreen(page: PlaceholderPage, navController: NavHostController) {
+    ComingSoonRoute(page, navController)(this, currentNavEntry())
+}

@@ -38,3 +38,8 @@ private class CompteDestination(
         )
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.compteScreen(navController: NavHostController, isLoggedIn: MutableState<Boolean>) {
+    with(CompteDestination(navController, isLoggedIn)) { Content(currentNavEntry()) }
+}

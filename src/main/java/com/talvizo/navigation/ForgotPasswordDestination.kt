@@ -1,5 +1,6 @@
 package com.talvizo.navigation
 
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
@@ -16,4 +17,9 @@ internal class ForgotPasswordDestination(
             onBack = remember(navController) { { navController.popBackStack(); Unit } },
         )
     }
+}
+
+@Composable
+internal fun AnimatedContentScope.forgotPasswordScreen(navController: NavHostController) {
+    ForgotPasswordDestination(navController).Content(currentNavEntry())
 }

@@ -22,3 +22,8 @@ internal class HomeRoute(
         )
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.homeScreen(navController: NavHostController) {
+    HomeRoute(navController)(this, currentNavEntry())
+}

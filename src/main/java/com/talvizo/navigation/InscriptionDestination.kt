@@ -17,3 +17,8 @@ private class InscriptionDestination(private val navController: NavHostControlle
         InscriptionScreen(onBack = onBack)
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.inscriptionScreen(navController: NavHostController) {
+    with(InscriptionDestination(navController)) { Content(currentNavEntry()) }
+}

@@ -33,3 +33,8 @@ internal class LivreReaderDestination(
         }
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.livreReaderScreen(navController: NavHostController) {
+    LivreReaderDestination(navController)(this, currentNavEntry())
+}

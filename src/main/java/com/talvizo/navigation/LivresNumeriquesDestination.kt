@@ -29,3 +29,8 @@ internal class LivresNumeriquesDestination(
         )
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.livresNumeriquesScreen(navController: NavHostController) {
+    LivresNumeriquesDestination(navController)(this, currentNavEntry())
+}

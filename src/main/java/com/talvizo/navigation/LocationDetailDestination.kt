@@ -1,5 +1,6 @@
 package com.talvizo.navigation
 
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
@@ -30,4 +31,9 @@ internal class LocationDetailDestination(
             }
         }
     }
+}
+
+@Composable
+internal fun AnimatedContentScope.localisationDetailScreen(navController: NavHostController) {
+    LocationDetailDestination(navController).Content(currentNavEntry())
 }

@@ -34,9 +34,14 @@ private class LoginDestination(
             { navController.navigate("forgot_password") { launchSingleTop = true } }
         }
         LoginScreen(
-            onLogin = onLogin,
-            onRegister = onRegister,
-            onForgotPassword = onForgotPassword
+            onLoginSuccess = onLogin,
+            onGoToRegister = onRegister,
+            onGoToForgotPassword = onForgotPassword
         )
     }
+}
+
+@Composable
+internal fun AnimatedContentScope.loginScreen(navController: NavHostController, isLoggedIn: MutableState<Boolean>) {
+    with(LoginDestination(navController, isLoggedIn)) { Content(currentNavEntry()) }
 }

@@ -29,3 +29,8 @@ private class NeolifeLocationsDestination(private val navController: NavHostCont
         )
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.localisationsNeolifeScreen(navController: NavHostController) {
+    with(NeolifeLocationsDestination(navController)) { Content(currentNavEntry()) }
+}

@@ -22,3 +22,8 @@ internal class NotificationsDestination(
         )
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.notificationsScreen(navController: NavHostController) {
+    NotificationsDestination(navController)(this, currentNavEntry())
+}

@@ -18,3 +18,8 @@ internal class OrderFormRoute(
         OrderFormScreen(onBack = { nav.popBackStack() })
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.commandesScreen(navController: NavHostController) {
+    OrderFormRoute(navController)(this, currentNavEntry())
+}

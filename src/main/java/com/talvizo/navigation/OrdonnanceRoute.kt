@@ -18,3 +18,8 @@ internal class OrdonnanceRoute(
         OrdonnanceScreen(onBack = { nav.popBackStack() })
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.ordonnanceScreen(navController: NavHostController) {
+    OrdonnanceRoute(navController)(this, currentNavEntry())
+}

@@ -17,7 +17,7 @@ private class PaymentFormDestination(
     fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
         // A missing country argument falls back to an empty code, so byCode never receives null.
         val countryCode = entry.arguments?.getString("country") ?: ""
-        val country: PaymentCountry = PaymentData.byCode(countryCode)
+        val country: PaymentCountry = PaymentData.byCode(countryCode) ?: return androidx.compose.runtime.LaunchedEffect(countryCode) { navController.popBackStack() }
         // Back pops this entry off the stack.
         val onBack = remember<() -> Unit>(navController) { { navController.popBackStack() } }
         PaymentFormScreen(
@@ -25,4 +25,9 @@ private class PaymentFormDestination(
             onBackClick = onBack
         )
     }
+}
+
+@Composable
+internal fun AnimatedContentScope.paiementFormScreen(navController: NavHostController) {
+    with(PaymentFormDestination(navController)) { Content(currentNavEntry()) }
 }

@@ -22,3 +22,8 @@ internal class PaymentRoute(
         )
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.paiementScreen(navController: NavHostController) {
+    PaymentRoute(navController)(this, currentNavEntry())
+}

@@ -22,3 +22,8 @@ internal class PdfViewerDestination(
         )
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.pdfViewerScreen(navController: NavHostController) {
+    PdfViewerDestination(navController)(this, currentNavEntry())
+}

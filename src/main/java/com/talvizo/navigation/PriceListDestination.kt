@@ -17,7 +17,7 @@ private class PriceListDestination(private val navController: NavHostController)
         // Rebuilt only if navController changes.
         val onDocumentClick = remember(navController) {
             { doc: Document ->
-                SelectedDocument.setDocument(doc)
+                SelectedDocument.document = doc
                 // pdf_viewer takes no route argument. The document is handed over through
                 // SelectedDocument, so it must be set before navigating.
                 navController.navigate("pdf_viewer") { launchSingleTop = true }
@@ -25,4 +25,9 @@ private class PriceListDestination(private val navController: NavHostController)
         }
         PriceListScreen(onBack = onBack, onDocumentClick = onDocumentClick)
     }
+}
+
+@Composable
+internal fun AnimatedContentScope.listePrixScreen(navController: NavHostController) {
+    with(PriceListDestination(navController)) { Content(currentNavEntry()) }
 }

@@ -20,3 +20,8 @@ internal class TalviZoNavHostAdminContent(
         )
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.adminContentScreen(navController: NavHostController) {
+    TalviZoNavHostAdminContent(navController).content(this, currentNavEntry())
+}

@@ -26,3 +26,8 @@ internal class TalviZoNavHostAdminPanel(
         )
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.adminPanelScreen(navController: NavHostController) {
+    TalviZoNavHostAdminPanel(navController).content(this, currentNavEntry())
+}

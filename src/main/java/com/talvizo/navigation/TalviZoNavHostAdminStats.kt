@@ -20,3 +20,8 @@ internal class TalviZoNavHostAdminStats(
         )
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.adminStatsScreen(navController: NavHostController) {
+    TalviZoNavHostAdminStats(navController).content(this, currentNavEntry())
+}

@@ -21,3 +21,8 @@ internal class TalviZoNavHostAdminUserDetail(
         )
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.adminUserDetailScreen(navController: NavHostController) {
+    TalviZoNavHostAdminUserDetail(navController).content(this, currentNavEntry())
+}

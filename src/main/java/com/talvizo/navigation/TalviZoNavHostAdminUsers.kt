@@ -21,3 +21,8 @@ internal class TalviZoNavHostAdminUsers(
         )
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.adminUsersScreen(navController: NavHostController) {
+    TalviZoNavHostAdminUsers(navController).content(this, currentNavEntry())
+}

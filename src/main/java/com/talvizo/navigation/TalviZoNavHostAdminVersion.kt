@@ -20,3 +20,8 @@ internal class TalviZoNavHostAdminVersion(
         )
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.adminVersionScreen(navController: NavHostController) {
+    TalviZoNavHostAdminVersion(navController).content(this, currentNavEntry())
+}

@@ -26,9 +26,14 @@ internal class TalviZoNavHostRegister(
                     popUpTo("login") { inclusive = true }
                 }
             },
-            onBack = {
+            onGoToLogin = {
                 navController.popBackStack()
             }
         )
     }
+}
+
+@Composable
+internal fun AnimatedContentScope.registerScreen(navController: NavHostController, isLoggedIn: MutableState<Boolean>) {
+    TalviZoNavHostRegister(navController, isLoggedIn).content(this, currentNavEntry())
 }

@@ -27,3 +27,8 @@ internal class TicketsIntroRoute(
         )
     }
 }
+
+@Composable
+internal fun AnimatedContentScope.ticketsScreen(navController: NavHostController) {
+    TicketsIntroRoute(navController)(this, currentNavEntry())
+}

@@ -5,6 +5,7 @@ import com.talvizo.data.remote.AdminUser
 import com.talvizo.data.remote.AdminUserEventsResponse
 import com.talvizo.data.remote.ApiConfig
 import com.talvizo.data.remote.ApiService
+import com.talvizo.data.remote.PublishVersionRequest
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -85,7 +86,14 @@ class AdminRepository {
         } catch (e: Exception) { "Erreur réseau : ${e.message ?: "inconnue"}" }
     }
 
-    suspend fun uploadLivre(token: String, titre: String, description: String, pdfPart: MultipartBody.Part, coverPart: MultipartBody.Part, progressListener: UploadProgressListener? = null): String? {
+    suspend fun publishVersion(token: String, versionCode: Int, versionName: String, minVersionCode: Int, apkUrl: String): String? {
+        return try {
+            val r = api().adminPublishVersion(token, PublishVersionRequest(versionCode, versionName, minVersionCode, apkUrl))
+            if (r.success) null else r.error ?: "Erreur serveur"
+        } catch (e: Exception) { "Erreur réseau : ${e.message ?: "inconnue"}" }
+    }
+
+    suspend fun uploadLivre(token: String, titre: String, description: String, pdfPart: MultipartBody.Part, coverPart: MultipartBody.Part? = null, progressListener: UploadProgressListener? = null): String? {
         return try {
             val t = titre.toRequestBody(plainText)
             val d = description.toRequestBody(plainText)

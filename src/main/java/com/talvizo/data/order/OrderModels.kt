@@ -12,8 +12,8 @@ private val moneyFormat = NumberFormat.getInstance(Locale.FRENCH).apply {
 }
 
 /** Symbole de la devise suivi du montant, sans décimales. */
-fun Double.formatMoney(currency: Currency): String =
-    "${currency.symbol} ${moneyFormat.format(this)}"
+fun formatMoney(value: Double, currency: Currency): String =
+    "${currency.symbol} ${moneyFormat.format(value)}"
 
 /** Valeur PV avec séparateur de milliers, suivie de " PV". */
-fun Int.formatPv(): String = "${moneyFormat.format(this)} PV"
+fun formatPv(value: Int): String = "${moneyFormat.format(value)} PV"

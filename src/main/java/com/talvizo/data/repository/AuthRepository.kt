@@ -22,7 +22,7 @@ class AuthRepository {
         prenom: String,
         email: String,
         idNeolife: String,
-        motDePasse: String
+        password: String
     ): AuthResponse {
         // The config check comes before any network call, so missing settings yield a readable
         // error instead of an exception.
@@ -31,7 +31,7 @@ class AuthRepository {
         }
         return try {
             // Register and login send every field untrimmed, unlike the password-reset calls.
-            ApiClient.service.register(RegisterRequest(nom, prenom, email, idNeolife, motDePasse))
+            ApiClient.service.register(RegisterRequest(nom, prenom, email, idNeolife, password))
         } catch (e: Exception) {
             AuthResponse(false, null, ApiErrors.readable(e))
         }

@@ -19,7 +19,7 @@ class OrdersRepository {
     var lastError: String? = null
 
     suspend fun fetchStats(): StatsResponse {
-        if (!ApiConfig.isConfigured) {
+        if (!ApiConfig.isConfigured()) {
             return StatsResponse(success = false)
         }
 
@@ -33,7 +33,7 @@ class OrdersRepository {
     }
 
     suspend fun fetchProducts(): List<Product> {
-        if (!ApiConfig.isConfigured) {
+        if (!ApiConfig.isConfigured()) {
             return ProductCatalog.products
         }
 
@@ -50,7 +50,7 @@ class OrdersRepository {
 
     /** null = échec de l'appel ; [] = aucune commande ou API non configurée */
     suspend fun fetchOrders(limit: Int): List<OrderSummary>? {
-        if (!ApiConfig.isConfigured) {
+        if (!ApiConfig.isConfigured()) {
             return emptyList()
         }
 
@@ -73,7 +73,7 @@ class OrdersRepository {
     suspend fun submitOrder(draft: OrderDraft): CreateOrderResponse {
         // Returns a failure response instead of throwing, so callers handle this like a server
         // refusal.
-        if (!ApiConfig.isConfigured) {
+        if (!ApiConfig.isConfigured()) {
             OrderTrace.fail("SUBMIT_START") { "API non configurée (secrets.properties)" }
             return CreateOrderResponse(success = false, error = "API non configurée (secrets.properties)")
         }

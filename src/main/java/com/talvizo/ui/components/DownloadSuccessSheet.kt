@@ -27,7 +27,7 @@ import com.talvizo.ui.theme.textSecondary
 
 @Composable
 fun DownloadSuccessSheet(
-    onOpenLocation: () -> Unit,
+    onOpen: () -> Unit,
     onDismiss: () -> Unit
 ) {
     // Swiping down or tapping outside also calls onDismiss. The caller must stop composing this
@@ -74,11 +74,11 @@ fun DownloadSuccessSheet(
 
             Spacer(modifier = Modifier.height(24.0.dp))
 
-            // Calls onOpenLocation before onDismiss, so the location action starts while the sheet
+            // Calls onOpen before onDismiss, so the open action starts while the sheet
             // is still shown. Both buttons end by calling onDismiss.
             Button(
                 onClick = {
-                    onOpenLocation()
+                    onOpen()
                     onDismiss()
                 },
                 modifier = Modifier

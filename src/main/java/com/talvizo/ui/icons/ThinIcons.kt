@@ -356,15 +356,15 @@ object ThinIcons {
     }
 
     // The screens read these under lower-camel names; each is the same instance as its capitalised twin.
-    val apps: ImageVector get() = Apps
-    val chevronDown: ImageVector get() = ChevronDown
-    val clock: ImageVector get() = Clock
-    val notification: ImageVector get() = Notification
-    val receipt: ImageVector get() = Receipt
-    val search: ImageVector get() = Search
-    val ticket: ImageVector get() = Ticket
-    val user: ImageVector get() = User
-    val userAdd: ImageVector get() = UserAdd
+    @get:JvmName("appsIcon") val apps: ImageVector get() = Apps
+    @get:JvmName("chevronDownIcon") val chevronDown: ImageVector get() = ChevronDown
+    @get:JvmName("clockIcon") val clock: ImageVector get() = Clock
+    @get:JvmName("notificationIcon") val notification: ImageVector get() = Notification
+    @get:JvmName("receiptIcon") val receipt: ImageVector get() = Receipt
+    @get:JvmName("searchIcon") val search: ImageVector get() = Search
+    @get:JvmName("ticketIcon") val ticket: ImageVector get() = Ticket
+    @get:JvmName("userIcon") val user: ImageVector get() = User
+    @get:JvmName("userAddIcon") val userAdd: ImageVector get() = UserAdd
 
     /** Builds a 24dp outline-only icon: black 1.2-wide stroke with round caps and joins, no fill. */
     private fun thinIcon(

@@ -23,9 +23,9 @@ val IconBorder = Color(0xFFE7E7E7)
 val BottomBarBackground = Color(0xFFF3FBF6)
 
 // The screens read these colours under lower-camel names; each is the colour of its twin above.
-val greenPrimary = GreenPrimary
-val greenContainer = GreenContainer
-val greenBorder = GreenBorder
-val textSecondary = TextSecondary
-val iconBorder = IconBorder
+@get:JvmName("greenPrimaryAlias") val greenPrimary = GreenPrimary
+@get:JvmName("greenContainerAlias") val greenContainer = GreenContainer
+@get:JvmName("greenBorderAlias") val greenBorder = GreenBorder
+@get:JvmName("textSecondaryAlias") val textSecondary = TextSecondary
+@get:JvmName("iconBorderAlias") val iconBorder = IconBorder
 val NBTeal = GreenDark

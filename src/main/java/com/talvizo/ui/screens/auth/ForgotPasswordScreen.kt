@@ -13,7 +13,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.outlined.ArrowBack
 import androidx.compose.material.icons.outlined.Code
 import androidx.compose.material.icons.outlined.Email
 import androidx.compose.material3.Icon
@@ -69,9 +69,12 @@ fun ForgotPasswordScreen(onBack: () -> Unit) {
             // Back is ignored while a request runs. Requests run in the screen's composition
             // scope, so leaving the screen would cancel them mid-call.
             IconButton(onClick = { if (!loading.value) onBack() }) {
+                // The arrow flips in right-to-left layouts, and "Retour" is read by accessibility
+                // services. Its tint uses onBackground, not onSurface, so it takes the theme's
+                // background-content color.
                 Icon(
-                    Icons.Filled.ArrowBack,
-                    contentDescription = "Retour",
+                    Icons.AutoMirrored.Outlined.ArrowBack,
+                    "Retour",
                     tint = MaterialTheme.colorScheme.onBackground
                 )
             }
@@ -193,7 +196,15 @@ fun ForgotPasswordScreen(onBack: () -> Unit) {
                             }
                         },
                         modifier = Modifier.fillMaxWidth()
-                    ) { Text("Renvoyer le code") }
+                    ) {
+                        // The greenPrimary color and SemiBold weight are set directly, so this label keeps the
+                        // same look regardless of theme or button defaults.
+                        Text(
+                            "Renvoyer le code",
+                            color = greenPrimary,
+                            fontWeight = FontWeight.SemiBold
+                        )
+                    }
                 }
 
                 ResetStep.PASSWORD -> {

@@ -33,7 +33,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import com.talvizo.data.auth.CredentialStore
 import com.talvizo.data.auth.SessionManager
 import com.talvizo.data.repository.AuthRepository
@@ -114,16 +113,16 @@ fun LoginScreen(onLoginSuccess: () -> Unit, onGoToRegister: () -> Unit, onGoToFo
             AuthField(
                 value = email,
                 onValueChange = { email = it; emailError = null },
-                placeholder = "Adresse email", leadingIcon = Icons.Outlined.Email,
+                label = "Adresse email", leadingIcon = Icons.Outlined.Email,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
-                errorMessage = emailError
+                error = emailError
             )
             Spacer(Modifier.height(14.dp))
             AuthPasswordField(
                 value = password,
                 onValueChange = { password = it; passwordError = null },
-                placeholder = "Mot de passe",
-                errorMessage = passwordError
+                label = "Mot de passe",
+                error = passwordError
             )
             Spacer(Modifier.height(8.dp))
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
@@ -133,14 +132,22 @@ fun LoginScreen(onLoginSuccess: () -> Unit, onGoToRegister: () -> Unit, onGoToFo
                 )
                 Spacer(Modifier.width(8.dp))
                 Text("Se souvenir de moi", modifier = Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium, color = textSecondary, fontWeight = FontWeight.Medium)
+                // Libellé du bouton « Mot de passe oublié ? »
                 TextButton(onClick = onGoToForgotPassword) {
-                    Text("Mot de passe oublié", fontSize = 13.sp, color = greenPrimary, fontWeight = FontWeight.SemiBold)
+                    // The color and weight given here take precedence over those in bodySmall. Only the
+                    // size and other text settings come from the theme's typography.
+                    Text(
+                        "Mot de passe oublié ?",
+                        color = greenPrimary,
+                        fontWeight = FontWeight.SemiBold,
+                        style = MaterialTheme.typography.bodySmall
+                    )
                 }
             }
             Spacer(Modifier.height(24.dp))
             AuthPrimaryButton(text = "Se connecter", loading = loading, onClick = { submit() })
             Spacer(Modifier.height(20.dp))
-            AuthFooter(normalText = "Pas encore de compte ?", linkText = "S'inscrire", onLink = onGoToRegister)
+            AuthFooter(lead = "Pas encore de compte ?", action = "S'inscrire", onAction = onGoToRegister)
         }
     }
 }

@@ -65,13 +65,19 @@ import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import androidx.compose.runtime.DisposableEffectResult
+import com.talvizo.data.content.PdfLinkExtractor
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 
 /**
  * Lecteur de livre intégré : affiche les pages du PDF via [PdfRenderer] et gère
  * ses liens (adresses externes et liens vers une autre page du livre).
  */
 @Composable
-fun LivreReaderScreen(livre: Livre, onBack: () -> Unit) {
+fun LivreReaderScreen(livre: Livre, onBackClick: () -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val repo = remember { LivreRepository(context) }
@@ -85,12 +91,12 @@ fun LivreReaderScreen(livre: Livre, onBack: () -> Unit) {
         // The state is reset so that switching books shows the spinner instead of the old pages.
         state = LivrePdfState.Loading
         state = try {
-            val file = withContext(Dispatchers.IO) { repo.fetchLivreFile(livre) }
+            val file = withContext(Dispatchers.IO) { resolvePdfFile(repo, livre) }
             val count = withContext(Dispatchers.IO) { pageCountOfLivre(file) }
             // Links are only loaded when the document has at least one page. An empty book gets an
             // empty map.
             val links = if (count > 0) {
-                withContext(Dispatchers.IO) { loadLinks(file) }
+                withContext(Dispatchers.IO) { extractLinks(file) }
             } else emptyMap()
             LivrePdfState.Pages(file = file, count = count, links = links)
         } catch (e: Exception) {
@@ -120,7 +126,7 @@ fun LivreReaderScreen(livre: Livre, onBack: () -> Unit) {
                 .padding(horizontal = 8.dp, vertical = 6.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            IconButton(onClick = onBack) {
+            IconButton(onClick = onBackClick) {
                 Icon(Icons.Default.ArrowBack, contentDescription = "Retour")
             }
             Text(
@@ -161,7 +167,7 @@ fun LivreReaderScreen(livre: Livre, onBack: () -> Unit) {
                             style = MaterialTheme.typography.bodyLarge
                         )
                         Spacer(Modifier.height(16.dp))
-                        Button(onClick = onBack) { Text("Retour") }
+                        Button(onClick = onBackClick) { Text("Retour") }
                     }
                 }
             }
@@ -454,3 +460,97 @@ private fun openLink(context: android.content.Context, target: PdfLinkTarget) {
         Toast.makeText(context, "Ouverture du lien refusée", Toast.LENGTH_SHORT).show()
     }
 }
+
+/** États de chargement du PDF. */
+private sealed class LivrePdfState {
+    object Loading : LivrePdfState()
+    /**
+     * Data class, so two states with equal file, count and links compare equal.
+     */
+    data class Pages(val file: File, val count: Int, val links: Map<Int, List<PdfLinkTarget>>) : LivrePdfState()
+    data class Error(val message: String) : LivrePdfState()
+}
+
+/**
+ * renderScale travels with the bitmap so hit-testing uses the scale it was rendered at.
+ */
+data class PdfPageRender(val bitmap: Bitmap, val renderScale: Float)
+
+class CacheDisposable(private val cache: SnapshotStateMap<Int, PdfPageRender>) : DisposableEffectResult {
+    override fun dispose() {
+        // Bitmaps are recycled before clearing; cached renders must not be drawn after dispose.
+        cache.values.forEach { it.bitmap.recycle() }
+        cache.clear()
+    }
+}
+
+/**
+ * Suspending wrapper; the page count comes entirely from pageCountOfLivre.
+ */
+suspend fun countPages(file: File) = pageCountOfLivre(file)
+
+/**
+ * Suspends and forwards the index unchanged to renderLivrePage.
+ */
+suspend fun renderedPage(file: File, index: Int) = renderLivrePage(file, index)
+
+/**
+ * The repository decides which file backs the livre; this only forwards.
+ */
+suspend fun resolvePdfFile(repository: LivreRepository, livre: Livre) = repository.resolvePdf(livre)
+
+/**
+ * Takes the whole file; no page index reaches the extractor.
+ */
+suspend fun extractLinks(file: File) = PdfLinkExtractor.extract(file)
+
+/**
+ * scrollToPage jumps without animation and suspends until the pager has moved.
+ */
+suspend fun scrollPagerToPage(pagerState: PagerState, target: Int) { pagerState.scrollToPage(target) }
+
+suspend fun AwaitPointerEventScope.zoomOrTap(tapSlop: Float, onLinkTap: (PdfLinkTarget) -> Unit, scale: MutableState<Float>, offsetX: MutableState<Float>, offsetY: MutableState<Float>, links: List<PdfLinkTarget>, bitmap: Bitmap, renderScale: Float, viewWidth: MutableState<Int>, viewHeight: MutableState<Int>) {
+        // requireUnconsumed = false lets the gesture start even if another handler consumed the
+        // down.
+        val down = awaitFirstDown(requireUnconsumed = false)
+        var lastPosition = down.position
+        // Stays a tap only while the pointer neither zooms, pans a zoomed page nor moves past the slop
+        var isTap = true
+        var event = awaitPointerEvent()
+        while (true) {
+            event.changes.firstOrNull()?.let { lastPosition = it.position }
+            val zoomChange = event.calculateZoom()
+            val panChange = event.calculatePan()
+            val atRest = scale.value <= 1f
+            // Pan counts only when zoomed in; at scale 1 a drag stays unconsumed for other
+            // handlers.
+            if (zoomChange != 1f || (!atRest && panChange != Offset.Zero)) {
+                isTap = false
+                event.changes.forEach { it.consume() }
+                // Scale stays within 1..5, e.g. 4 × 1.5 gives 5.
+                val newScale = (scale.value * zoomChange).coerceIn(1f, 5f)
+                if (newScale > 1f) {
+                    scale.value = newScale
+                    offsetX.value = offsetX.value + panChange.x
+                    offsetY.value = offsetY.value + panChange.y
+                } else {
+                    // Back at scale 1, offsets reset so the page is recentred.
+                    scale.value = 1f; offsetX.value = 0f; offsetY.value = 0f
+                }
+            } else if ((lastPosition - down.position).getDistance() > tapSlop) {
+                isTap = false
+            }
+            // The gesture ends only when every pointer has lifted.
+            if (event.changes.any { it.pressed }) {
+                event = awaitPointerEvent()
+            } else {
+                // The 1.01 margin allows float drift, so links stay tappable after zooming back
+                // out.
+                if (isTap && scale.value <= 1.01f) {
+                    val target = hitTest(links, bitmap, renderScale, viewWidth.value, viewHeight.value, scale.value, offsetX.value, offsetY.value, lastPosition.x, lastPosition.y)
+                    target?.let(onLinkTap)
+                }
+                return
+            }
+        }
+    }

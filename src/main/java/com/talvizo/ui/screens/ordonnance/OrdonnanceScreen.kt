@@ -17,7 +17,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
@@ -62,6 +62,7 @@ import com.talvizo.data.ordonnance.OrdonnanceMoney
 import com.talvizo.data.ordonnance.OrdonnancePdfGenerator
 import com.talvizo.data.ordonnance.OrdonnancePdfStorage
 import com.talvizo.data.repository.OrdersRepository
+import com.talvizo.data.usage.UsageEvents
 import com.talvizo.data.usage.UsageTracker
 import com.talvizo.ui.components.DownloadSuccessSheet
 import com.talvizo.ui.theme.greenPrimary
@@ -212,6 +213,7 @@ fun OrdonnanceScreen(onBack: () -> Unit) {
                         // a result, so execution always reaches this line.
                         isGenerating = false
                         if (result.uri != null) {
+                            UsageTracker.track(UsageEvents.DOWNLOAD_ORDONNANCE_PDF)
                             downloadedUri = result.uri
                             showDownloadSheet = true
                         } else {
@@ -593,8 +595,8 @@ private fun ProductSearchDialog(
                     } else {
                         // Product codes must be unique within the results. LazyColumn throws on a
                         // duplicate key.
-                        items(results, key = { it.code }) { product ->
-                            ProductSearchItem(product = product, onSelect = onSelect)
+                        itemsIndexed(results, key = { _, product -> product.code }) { index, _ ->
+                            ProductSearchItem(index = index, items = results, onSelect = onSelect)
                         }
                     }
                 }
@@ -602,6 +604,11 @@ private fun ProductSearchDialog(
         }
     )
 }
+
+/**
+ * Private to this file, separate from the order screen's DownloadResult.
+ */
+private data class OrdonnanceDownloadResult(val uri: Uri?, val error: String? = null)
 
 /**
  * There are three failure outcomes: the generator throws, it returns no bytes, or saving throws.

@@ -1,4 +1,0 @@
-package com.talvizo.ui.screens.inscription
-
-/** Send status of an inscription. */
-enum class InscriptionSendStatus { IDLE, SENDING, SENT, FAILED }

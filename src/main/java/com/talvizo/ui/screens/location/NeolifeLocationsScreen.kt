@@ -1,0 +1,115 @@
+package com.talvizo.ui.screens.location
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.ArrowBack
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.talvizo.data.location.NeolifeLocation
+import com.talvizo.data.location.NeolifeLocationsData
+import com.talvizo.data.usage.UsageEvents
+import com.talvizo.data.usage.UsageTracker
+import com.talvizo.ui.icons.ThinIcons
+import com.talvizo.ui.theme.textSecondary
+
+/** Liste des filiales NeoLife par pays ; un appui ouvre l'adresse du pays. */
+@Composable
+fun NeolifeLocationsScreen(onBack: () -> Unit, onLocationClick: (NeolifeLocation) -> Unit) {
+    LaunchedEffect(Unit) { UsageTracker.track(UsageEvents.OPEN_LOCATION) }
+
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(MaterialTheme.colorScheme.background)
+            .statusBarsPadding()
+    ) {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(MaterialTheme.colorScheme.surface)
+                .padding(horizontal = 8.dp, vertical = 6.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            IconButton(onClick = onBack, content = ComposableSingletonsNeolifeLocationsScreen.`lambda-1`)
+            Text(
+                text = "Localisations NeoLife",
+                style = MaterialTheme.typography.titleLarge,
+                color = MaterialTheme.colorScheme.onSurface,
+                fontWeight = FontWeight.Bold
+            )
+        }
+        LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            item(content = ComposableSingletonsNeolifeLocationsScreen.`lambda-2`)
+            items(NeolifeLocationsData.locations, key = { it.countryCode }) { location ->
+                Card(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(horizontal = 20.dp)
+                        .clickable { onLocationClick(location) },
+                    shape = RoundedCornerShape(14.dp),
+                    colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
+                ) {
+                    Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
+                        Image(
+                            painter = painterResource(location.flagRes),
+                            contentDescription = null,
+                            modifier = Modifier.size(width = 40.dp, height = 28.dp).clip(RoundedCornerShape(4.dp))
+                        )
+                        Spacer(Modifier.width(14.dp))
+                        Column(Modifier.weight(1f)) {
+                            Text(location.countryName, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
+                            Text(location.companyName, color = textSecondary, style = MaterialTheme.typography.bodySmall)
+                        }
+                        Icon(ThinIcons.Building, contentDescription = null, tint = textSecondary)
+                    }
+                }
+            }
+            item(content = ComposableSingletonsNeolifeLocationsScreen.`lambda-3`)
+        }
+    }
+}
+
+/**
+ * Holds lambdas with LazyItemScope receivers so they can be passed directly as lazy list entries.
+ */
+internal object ComposableSingletonsNeolifeLocationsScreen {
+    val `lambda-1`: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Outlined.ArrowBack, "Retour", tint = MaterialTheme.colorScheme.onSurface) }
+
+    /**
+     * The intro text is a list item, so it scrolls away with the country entries instead of
+     * staying fixed.
+     */
+    val `lambda-2`: @Composable LazyItemScope.() -> Unit = { Text("Sélectionnez votre pays pour consulter l'adresse physique de l'entreprise Neolife.", modifier = Modifier.padding(horizontal = 20.dp, vertical = 12.dp), color = textSecondary, style = MaterialTheme.typography.bodyMedium) }
+
+    // Bottom spacing so the last item is not hidden
+    val `lambda-3`: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(110.dp)) }
+}

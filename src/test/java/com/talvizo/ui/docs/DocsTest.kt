@@ -1,0 +1,221 @@
+package com.talvizo.ui.docs
+
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.talvizo.MainActivity
+import com.talvizo.data.auth.SessionManager
+import com.talvizo.data.order.OrderPdfStorage
+import com.talvizo.data.remote.AuthUser
+import com.talvizo.testing.ApiTestServer
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.PDPage
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
+import com.tom_roush.pdfbox.pdmodel.interactive.action.PDActionGoTo
+import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink
+import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination
+import okhttp3.mockwebserver.MockResponse
+import okio.Buffer
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.ByteArrayOutputStream
+import java.util.concurrent.ConcurrentHashMap
+
+/** Price lists, Démarrer/Catalogue, the PDF viewer, books and locations, reached from home as a user does. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class DocsTest {
+    @get:Rule(order = 0)
+    val api = ApiTestServer()
+
+    @get:Rule(order = 1)
+    val compose = createEmptyComposeRule()
+
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+    /** Answers by endpoint ("documents.php?type=prix", "get_livres.php") and files by path ("/f/togo.pdf"). */
+    private val answers = ConcurrentHashMap<String, String>()
+    private val files = ConcurrentHashMap<String, ByteArray>()
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @Before
+    fun backEnd() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
+        )
+        api.dispatch { request ->
+            val path = request.path!!
+            files[path]?.let { return@dispatch MockResponse().setBody(Buffer().write(it)) }
+            ApiTestServer.json(answers[path.substringAfter('/')] ?: """{"success":true}""")
+        }
+    }
+
+    @After
+    fun close() {
+        scenario?.close()
+    }
+
+    private fun start() {
+        SessionManager.init(app)
+        SessionManager.saveSession(AuthUser(id = 7, nom = "Kossi", prenom = "Ama", idNeolife = "069-1234567"))
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    private fun waitFor(text: String, millis: Long = 10_000) = compose.waitUntil(millis) {
+        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun openShortcut(label: String) {
+        waitFor(label)
+        compose.onNodeWithText(label).performScrollTo().performClick()
+    }
+
+    /** A document of [type] whose file, of [pages] A4 pages, is served at /f/[name].pdf. */
+    private fun document(id: Int, type: String, pays: String?, name: String, pages: Int): String {
+        files["/f/$name.pdf"] = pdf(pages)
+        val country = pays?.let { "\"$it\"" } ?: "null"
+        return """{"id":$id,"type":"$type","pays":$country,"titre":"Document $name","fichier":"$name.pdf",
+            "url":"http://127.0.0.1:18080/f/$name.pdf","cree_le":"2026-12-01"}"""
+    }
+
+    @Test
+    fun aPriceListOpensInTheViewerWhichSavesToDownloadsAndShares() {
+        answers["documents.php?type=prix"] = """{"success":true,"documents":[${document(1, "prix", "Togo", "togo", 3)},
+            ${document(2, "prix", "Bénin", "benin", 1)}]}"""
+        val resolver = shadowOf(app.contentResolver)
+        resolver.setNextDatabaseIdForInserts(41)
+        val saved = ByteArrayOutputStream()
+        resolver.registerOutputStream(MediaStore.Downloads.EXTERNAL_CONTENT_URI.buildUpon().appendPath("42").build(), saved)
+        start()
+        openShortcut("Liste des prix")
+        waitFor("Bénin")
+        compose.onNodeWithText("Togo").performClick()
+        waitFor("1 / 3")
+
+        compose.onNodeWithContentDescription("Enregistrer").performClick()
+        compose.waitUntil(5_000) { saved.size() > 0 }
+        assertArrayEquals(files["/f/togo.pdf"], saved.toByteArray())
+        val insert = resolver.insertStatements.single()
+        assertEquals("Download", insert.contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+        assertEquals("Doc-price_list_togo.pdf", insert.contentValues.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
+
+        compose.onNodeWithContentDescription("Partager").performClick()
+        val chooser = waitForStarted(Intent.ACTION_CHOOSER)
+        @Suppress("DEPRECATION")
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("application/pdf", send.type)
+        @Suppress("DEPRECATION")
+        val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content://com.talvizo.fileprovider", "${uri.scheme}://${uri.authority}")
+        assertArrayEquals(files["/f/togo.pdf"], OrderPdfStorage.privateFile(app, "Doc-price_list_togo.pdf").readBytes())
+    }
+
+    @Test
+    fun demarrerOpensItsDocumentStraightAway() {
+        answers["documents.php?type=demarrer"] = """{"success":true,"documents":[${document(3, "demarrer", null, "demarrer", 2)}]}"""
+        start()
+        openShortcut("Démarrer")
+        waitFor("1 / 2")
+        compose.onNodeWithText("Document demarrer").assertExists()
+    }
+
+    @Test
+    fun catalogueWithNoneUploadedSaysSo() {
+        answers["documents.php?type=catalogue"] = """{"success":true,"documents":[]}"""
+        start()
+        openShortcut("Catalogue")
+        waitFor("Aucun document disponible pour le moment.")
+    }
+
+    @Test
+    fun theBooksListShowsBothAndTheReaderFollowsAnInternalLink() {
+        files["/f/guide.pdf"] = pdf(3, linkFromFirstTo = 2)
+        answers["get_livres.php"] = """{"success":true,"livres":[
+            {"id":1,"titre":"Guide du débutant","url_pdf":"http://127.0.0.1:18080/f/guide.pdf"},
+            {"id":2,"titre":"Nutrition et santé","url_pdf":"http://127.0.0.1:18080/f/none.pdf"}]}"""
+        start()
+        openShortcut("Livres numériques")
+        waitFor("Nutrition et santé")
+        compose.onAllNodesWithText("Lire")[0].performClick()
+        waitFor("1 / 3")
+        compose.waitForIdle()
+
+        // The link covers the whole first page: a tap on it turns to page 3.
+        compose.onRoot().performTouchInput { click(center) }
+        waitFor("3 / 3")
+    }
+
+    @Test
+    fun theLocationListOpensTogoWithItsMapsAndShareIntents() {
+        start()
+        openShortcut("Localisations Neolife")
+        waitFor("Togo")
+        compose.onNodeWithText("Togo").performClick()
+        waitFor("NeoLife Togo Sarl-U")
+
+        compose.onNodeWithText("Tracer l'itinéraire sur Google Maps").performScrollTo().performClick()
+        assertTrue(waitForStarted(Intent.ACTION_VIEW).dataString!!.startsWith("https://www.google.com/maps/dir/?api=1&destination=NeoLife+Togo"))
+        compose.onNodeWithText("Partager la localisation").performScrollTo().performClick()
+        @Suppress("DEPRECATION")
+        val text = waitForStarted(Intent.ACTION_CHOOSER).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.contains("03 BP 31066 Lomé 03"))
+    }
+
+    @Test
+    fun anUnknownLocationCodePopsBack() {
+        // Reached the way the app can reach it: an announcement whose button is the detail route.
+        answers["get_announcements.php"] = """{"success":true,"announcements":[{"id":5,"titre":"Nos bureaux",
+            "description":"Adresses","button_text":"Voir l'adresse","button_action":"localisation_detail/ZZ"}]}"""
+        start()
+        waitFor("Nos bureaux")
+        compose.onNodeWithText("Nos bureaux").performScrollTo().performClick()
+        waitFor("Voir l'adresse")
+        compose.onNodeWithText("Voir l'adresse").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Voir l'adresse").assertExists()
+    }
+
+    private fun waitForStarted(action: String): Intent {
+        var found: Intent? = null
+        compose.waitUntil(5_000) {
+            found = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == action }
+            found != null
+        }
+        return found!!
+    }
+
+    /** A real PDF of [pages] A4 pages; with [linkFromFirstTo], page 1 is one link to that page (0-based). */
+    private fun pdf(pages: Int, linkFromFirstTo: Int? = null): ByteArray = PDDocument().use { doc ->
+        repeat(pages) { doc.addPage(PDPage(PDRectangle.A4)) }
+        if (linkFromFirstTo != null) {
+            val link = PDAnnotationLink()
+            link.rectangle = PDRectangle(0f, 0f, PDRectangle.A4.width, PDRectangle.A4.height)
+            link.action = PDActionGoTo().apply { destination = PDPageFitDestination().apply { page = doc.getPage(linkFromFirstTo) } }
+            doc.getPage(0).annotations = listOf(link)
+        }
+        ByteArrayOutputStream().also { doc.save(it) }.toByteArray()
+    }
+}
