@@ -20,7 +20,14 @@ class ApiTestServer : ExternalResource() {
         ApiConfig.baseUrl = "http://127.0.0.1:$PORT/"
     }
 
-    override fun after() = server.shutdown()
+    // The port is released first; the app's kept-alive connections can outlast the 5 s that shutdown
+    // then waits for, which is no failure of the test.
+    override fun after() {
+        try {
+            server.shutdown()
+        } catch (_: java.io.IOException) {
+        }
+    }
 
     /** Answers every request with [answer]; unmatched paths can return [json] with a 404. */
     fun dispatch(answer: (RecordedRequest) -> MockResponse) {
