@@ -7,6 +7,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
+import com.talvizo.data.auth.AdminSession
 import com.talvizo.data.auth.SessionManager
 import com.talvizo.ui.screens.compte.CompteScreen
 
@@ -28,9 +29,10 @@ private class CompteDestination(
                 }
             }
         }
-        // Repeated taps do not push a second admin login entry.
+        // Repeated taps do not push a second admin login entry. An admin token kept from an
+        // earlier sign-in opens the panel directly.
         val onAdminLogin = remember(navController) {
-            { navController.navigate("admin_login") { launchSingleTop = true } }
+            { navController.navigate(if (AdminSession.isLoggedIn()) "admin_panel" else "admin_login") { launchSingleTop = true } }
         }
         CompteScreen(
             onLogout = onLogout,

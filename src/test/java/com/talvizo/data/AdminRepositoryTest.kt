@@ -4,9 +4,10 @@ import com.talvizo.data.content.AdminRepository
 import com.talvizo.testing.ApiTestServer
 import com.talvizo.testing.ApiTestServer.Companion.json
 import kotlinx.coroutines.runBlocking
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.mockwebserver.MockResponse
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,9 +29,21 @@ class AdminRepositoryTest {
 
         api.server.enqueue(json("""{"success":false,"error":"Version déjà publiée"}"""))
         assertEquals("Version déjà publiée", repo.publishVersion("tok-1", 8, "2.0", 6, "u"))
-        api.server.takeRequest()
-        api.server.enqueue(json("""{"success":false}"""))
-        assertEquals("Erreur serveur", repo.publishVersion("tok-1", 8, "2.0", 6, "u"))
+    }
+
+    @Test fun uploadSendsTheFormPartsAndReportsProgress() = runBlocking<Unit> {
+        api.server.enqueue(json("""{"success":true}"""))
+        var lastPercent = 0
+        val file = MultipartBody.Part.createFormData("fichier", "s.png", ByteArray(4096).toRequestBody())
+        assertNull(repo.uploadSlide("tok-1", "Promo", 2, file, object : AdminRepository.UploadProgressListener {
+            override fun onProgress(percent: Int) { lastPercent = percent }
+        }))
+        val req = api.server.takeRequest()
+        assertEquals("/admin_upload_slide.php", req.path)
+        assertEquals("tok-1", req.getHeader("X-Admin-Token"))
+        val body = req.body.readUtf8()
+        assertTrue(body.contains("name=\"titre\"") && body.contains("Promo") && body.contains("filename=\"s.png\""))
+        assertEquals(100, lastPercent)
     }
 
     @Test fun usersAndTheirEventsAreReadWithTheToken() = runBlocking<Unit> {

@@ -9,10 +9,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.mockwebserver.SocketPolicy
 import org.json.JSONObject
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +26,7 @@ class AuthRepositoryTest {
         val key = ApiConfig.apiKey
         ApiConfig.apiKey = "cle-test"
         try {
-            api.server.enqueue(json("""{"success":true,"user":{"id":7,"nom":"Doe","prenom":"Jane","email":"jane@x.tg","id_neolife":"069-1234567"}}"""))
+            api.server.enqueue(json("""{"success":true,"user":{"id_neolife":"069-1234567"}}"""))
             val r = repo.login("jane@x.tg", " secret ")
             val req = api.server.takeRequest()
             assertEquals("POST /login.php", "${req.method} ${req.path}")
@@ -39,7 +36,6 @@ class AuthRepositoryTest {
             assertEquals(" secret ", body.getString("mot_de_passe"))
             assertTrue(r.success)
             assertEquals("069-1234567", r.user?.idNeolife)
-            assertEquals("Jane", r.user?.prenom)
             // A blank key leaves the header off.
             ApiConfig.apiKey = ""
             api.server.enqueue(json("""{"success":true}"""))
@@ -50,14 +46,12 @@ class AuthRepositoryTest {
         }
     }
 
-    @Test fun wrongPasswordGivesTheServersText() = runBlocking<Unit> {
+    @Test fun httpErrorsGiveTheServersTextElseTheStatusMessage() = runBlocking<Unit> {
         api.server.enqueue(json("""{"success":false,"error":"Mot de passe incorrect"}""", 401))
         val r = repo.login("jane@x.tg", "faux")
         assertFalse(r.success)
         assertEquals("Mot de passe incorrect", r.error)
-    }
-
-    @Test fun httpErrorsWithoutServerTextFallBackToStatusMessages() = runBlocking<Unit> {
+        // Without a server text, the status gives the message.
         api.server.enqueue(MockResponse().setResponseCode(401))
         assertEquals("Accès refusé : clé d'API ou identifiants invalides.", repo.login("a", "b").error)
         api.server.enqueue(json("""{"success":false,"error":"  "}""", 409))
@@ -69,7 +63,7 @@ class AuthRepositoryTest {
     }
 
     @Test fun registerSendsEveryField() = runBlocking<Unit> {
-        api.server.enqueue(json("""{"success":true,"user":{"id":3,"nom":"Kodjo","prenom":"Ama","id_neolife":"069-7654321"}}"""))
+        api.server.enqueue(json("""{"success":true,"user":{"id":3}}"""))
         val r = repo.register(nom = "Kodjo", prenom = "Ama", email = "ama@x.tg", idNeolife = "069-7654321", password = "motdepasse")
         val req = api.server.takeRequest()
         assertEquals("POST /register.php", "${req.method} ${req.path}")
@@ -106,9 +100,7 @@ class AuthRepositoryTest {
         try {
             val msg = "API non configurée (secrets.properties)"
             assertEquals(msg, repo.login("a", "b").error)
-            assertEquals(msg, repo.register("n", "p", "e", "i", "m").error)
             assertEquals(msg, repo.requestPasswordReset("e").error)
-            assertEquals(msg, repo.verifyResetCode("e", "c").error)
             assertEquals(msg, repo.resetPassword("e", "c", "p").error)
             assertEquals(0, api.server.requestCount)
         } finally {

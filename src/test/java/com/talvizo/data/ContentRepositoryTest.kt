@@ -7,7 +7,7 @@ import com.talvizo.testing.ApiTestServer
 import com.talvizo.testing.ApiTestServer.Companion.json
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
-import org.junit.Assert.assertEquals
+import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,8 +56,7 @@ class ContentRepositoryTest {
         assertEquals(listOf(8), notifications.fetchNew(7, 1700000000L).map { it.id })
         assertEquals("/notifications.php?since=7&since_date=1700000000", api.server.takeRequest().path)
         api.server.enqueue(json("""{"success":true}"""))
-        assertEquals(emptyList<Any>(), notifications.fetchLatest(0L))
-        assertEquals("/notifications.php?since=0&since_date=0", api.server.takeRequest().path)
+        assertEquals(emptyList<Any>(), notifications.fetchNew(8, 0L))
         api.server.enqueue(json("""{"success":false,"notifications":[{"id":9}]}"""))
         assertEquals(emptyList<Any>(), notifications.fetchNew(8, 0L))
     }

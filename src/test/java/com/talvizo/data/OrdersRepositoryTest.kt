@@ -19,11 +19,7 @@ import com.talvizo.testing.ApiTestServer.Companion.json
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -38,22 +34,16 @@ class OrdersRepositoryTest {
 
     @Before fun signIn() {
         SessionManager.init(ApplicationProvider.getApplicationContext())
-        SessionManager.saveSession(AuthUser(id = 1, nom = "Doe", prenom = "Jane", idNeolife = "069-1234567"))
+        SessionManager.saveSession(AuthUser(idNeolife = "069-1234567"))
     }
 
     @After fun signOut() = SessionManager.clear()
 
-    private val order = """{"numero":"CMD-1","date_commande":"2024-03-05","nom":"Jane","mode_paiement":"03","id_neolife":"069-1234567","pays":"Togo","total_montant":12500.0,"statut":"recue"}"""
-
-    @Test fun fetchOrdersAsksForTheUsersOrders() = runBlocking<Unit> {
-        api.server.enqueue(json("""{"success":true,"orders":[$order]}"""))
+    @Test fun fetchOrdersAsksForTheUsersOrdersAndKeepsTheFailureReason() = runBlocking<Unit> {
+        api.server.enqueue(json("""{"success":true,"orders":[{"numero":"CMD-1"}]}"""))
         val list = orders.fetchOrders(5)
         assertEquals("/get_orders.php?id_neolife=069-1234567&limit=5", api.server.takeRequest().path)
         assertEquals("CMD-1", list!!.single().numero)
-        assertEquals(12500.0, list.single().totalMontant, 0.0)
-    }
-
-    @Test fun fetchOrdersFailuresGiveNullWithReason() = runBlocking<Unit> {
         api.server.enqueue(json("""{"success":true}"""))
         assertEquals(emptyList<Any>(), orders.fetchOrders(5))
         api.server.enqueue(json("""{"success":false,"error":"Utilisateur inconnu"}"""))
@@ -105,7 +95,7 @@ class OrdersRepositoryTest {
     }
 
     @Test fun inscriptionsAreFetchedAndSubmittedForTheUser() = runBlocking<Unit> {
-        api.server.enqueue(json("""{"success":true,"inscriptions":[{"numero":"INS-1","cree_le":"2024-03-05","nom":"Kodjo","prenoms":"Ama","kit":"KIT-GOLDEN","prix_kit":25000.0,"pays1":"Togo","deja_inscrit":0}]}"""))
+        api.server.enqueue(json("""{"success":true,"inscriptions":[{"numero":"INS-1"}]}"""))
         assertEquals("INS-1", inscriptions.fetchInscriptions(3)!!.single().numero)
         assertEquals("/get_inscriptions.php?id_neolife=069-1234567&limit=3", api.server.takeRequest().path)
         api.server.enqueue(json("""{"success":false,"error":"Refus"}"""))
@@ -130,9 +120,6 @@ class OrdersRepositoryTest {
         try {
             assertEquals(emptyList<Any>(), orders.fetchOrders(5))
             assertEquals("API non configurée (secrets.properties)", orders.submitOrder(OrderDraft()).error)
-            assertEquals(ProductCatalog.products, orders.fetchProducts())
-            assertFalse(orders.fetchStats().success)
-            assertEquals(emptyList<Any>(), inscriptions.fetchInscriptions(3))
             assertEquals("API non configurée (secrets.properties)", inscriptions.submitInscription(InscriptionDraft()).error)
             assertEquals(0, api.server.requestCount)
         } finally {

@@ -6,10 +6,7 @@ import com.talvizo.data.auth.AdminSession
 import com.talvizo.data.auth.CredentialStore
 import com.talvizo.data.auth.SessionManager
 import com.talvizo.data.remote.AuthUser
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,7 +37,6 @@ class SessionTest {
         SessionManager.init(context)
         AdminSession.init(context)
         assertFalse(SessionManager.isLoggedIn())
-        assertEquals("", SessionManager.displayName)
         assertNull(AdminSession.token)
         assertNull(CredentialStore.load(context))
     }

@@ -10,8 +10,13 @@ import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
+import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.logging.HttpLoggingInterceptor
+import okio.Buffer
+import okio.BufferedSink
+import okio.ForwardingSink
+import okio.buffer
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -49,7 +54,7 @@ class AdminRepository {
     ): String? {        return try {
             val body  = titre.toRequestBody(plainText)
             val ordre = ordre.toString().toRequestBody(plainText)
-            val r     = api().adminUploadSlide(token, body, ordre, file)
+            val r     = api().adminUploadSlide(token, body, ordre, file.withProgress(progressListener))
             if (r.success) null else r.error ?: "Erreur serveur"
         } catch (e: Exception) { "Erreur réseau : ${e.message ?: "inconnue"}" }
     }
@@ -67,7 +72,7 @@ class AdminRepository {
             // A null country is sent as an empty text part, so the field is present in every
             // request.
             val pa = (pays ?: "").toRequestBody(plainText)
-            val r  = api().adminUploadDocument(token, t, pa, file)
+            val r  = api().adminUploadDocument(token, t, pa, file.withProgress(progressListener))
             if (r.success) null else r.error ?: "Erreur serveur"
         } catch (e: Exception) { "Erreur réseau : ${e.message ?: "inconnue"}" }
     }
@@ -97,7 +102,7 @@ class AdminRepository {
         return try {
             val t = titre.toRequestBody(plainText)
             val d = description.toRequestBody(plainText)
-            val r = api().adminUploadLivre(token, t, d, pdfPart, coverPart)
+            val r = api().adminUploadLivre(token, t, d, pdfPart.withProgress(progressListener), coverPart)
             if (r.success) null else r.error ?: "Erreur serveur"
         } catch (e: Exception) { "Erreur réseau : ${e.message ?: "inconnue"}" }
     }
@@ -169,6 +174,29 @@ class AdminRepository {
     }
 
     private fun api(): ApiService = apiService
+
+    /** The same part, its body reporting to [listener] the percentage written so far. */
+    private fun MultipartBody.Part.withProgress(listener: UploadProgressListener?): MultipartBody.Part {
+        listener ?: return this
+        val inner = body
+        return MultipartBody.Part.create(headers, object : RequestBody() {
+            override fun contentType() = inner.contentType()
+            override fun contentLength() = inner.contentLength()
+            override fun writeTo(sink: BufferedSink) {
+                val total = contentLength()
+                var sent = 0L
+                val counting = object : ForwardingSink(sink) {
+                    override fun write(source: Buffer, byteCount: Long) {
+                        super.write(source, byteCount)
+                        sent += byteCount
+                        if (total > 0) listener.onProgress((sent * 100 / total).toInt())
+                    }
+                }.buffer()
+                inner.writeTo(counting)
+                counting.flush()
+            }
+        })
+    }
 
     companion object {
         /**

@@ -67,7 +67,7 @@ object PdfLinkExtractor {
         // on la capture pour tomber en repli.
         val pdPage = try { dest.page } catch (_: Exception) { null }
         if (pdPage != null) {
-            val idx = pages.indexOfFirst { it === pdPage } // comparaison d'identité (référence)
+            val idx = pages.indexOfFirst { it.cosObject === pdPage.cosObject } // même dictionnaire de page (identité)
             if (idx >= 0) return idx
         }
         val num = try { dest.pageNumber } catch (_: Exception) { -1 }

@@ -9,7 +9,10 @@ import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.ActivityResultRegistryOwner
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createComposeRule
+import kotlinx.coroutines.test.StandardTestDispatcher
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -66,7 +69,12 @@ class AdminScreensTest {
     }
 
     @get:Rule(order = 2)
-    val compose = createComposeRule()
+    // A queued dispatcher: like the app's main dispatcher, a network call resumes on the test
+    // thread, not on the OkHttp thread that completed it.
+    @OptIn(ExperimentalTestApi::class)
+    val compose = createComposeRule(StandardTestDispatcher())
+
+    private fun show(content: @Composable () -> Unit) = compose.setContent(content)
 
     private class Sent(val path: String, val token: String?, val body: String)
     private val sent = CopyOnWriteArrayList<Sent>()
@@ -121,7 +129,7 @@ class AdminScreensTest {
             if (body.contains("\"secret\"")) json("""{"success":true,"token":"tok-42"}""")
             else json("""{"success":false,"error":"Identifiants administrateur incorrects"}""", 401)
         }
-        compose.setContent {
+        show {
             val nav = rememberNavController()
             NavHost(nav, "admin_login") {
                 composable("admin_login") { adminLoginScreen(nav) }
@@ -145,7 +153,7 @@ class AdminScreensTest {
 
     @Test
     fun slidePriceListAndBookWithCoverAreUploadedAsMultipart() {
-        compose.setContent {
+        show {
             CompositionLocalProvider(LocalActivityResultRegistryOwner provides picker) { AdminContentScreen(onBack = {}) }
         }
         nextPick = file("promo.png", "PNGDATA")
@@ -186,7 +194,7 @@ class AdminScreensTest {
     @Test
     fun announcementIsPublishedThenEditedThenDeleted() {
         answers["get_announcements.php"] = """{"success":true,"announcements":[{"id":7,"titre":"Promo","description":"Ancienne","button_text":"Voir","button_action":"catalogue"}]}"""
-        compose.setContent {
+        show {
             CompositionLocalProvider(LocalActivityResultRegistryOwner provides picker) { AdminContentScreen(onBack = {}) }
         }
         type("Titre de l'annonce", "Nouveautés")
@@ -226,7 +234,7 @@ class AdminScreensTest {
     fun bookMovesUpAndNotificationIsSentKeepingTheFieldsOnFailure() {
         answers["get_livres.php"] = """{"success":true,"livres":[{"id":1,"titre":"Tome A"},{"id":2,"titre":"Tome B"}]}"""
         answers["admin_send_notification.php"] = """{"success":false,"error":"Session administrateur invalide"}"""
-        compose.setContent { AdminContentScreen(onBack = {}) }
+        show { AdminContentScreen(onBack = {}) }
         waitText("Tome B")
         tapIcon("Monter Tome B")
         val move = request("admin_move_livre.php")
@@ -252,7 +260,7 @@ class AdminScreensTest {
             "total_inscriptions":9,"inscriptions_this_month":2,"total_downloads":58,
             "downloads_by_document":[{"label":"price_list_togo","count":23}],"top_features":[{"label":"open_commande","count":31}],
             "top_users":[{"user_id":"069-1","name":"Ama Koffi","events":27,"downloads":6}]}}"""
-        compose.setContent { AdminStatsScreen(onBack = {}) }
+        show { AdminStatsScreen(onBack = {}) }
         waitText("Utilisateurs les plus actifs")
         listOf("41", "17", "3", "9", "2", "58", "price_list_togo", "23", "open_commande", "31", "Ama Koffi",
             "27 événements · 6 téléchargements").forEach { compose.onNodeWithText(it).assertExists() }
@@ -264,7 +272,7 @@ class AdminScreensTest {
         answers["admin_users.php"] = """{"success":true,"users":[{"user_id":"069-1","name":"Ama Koffi","email":"ama@test.tg","events":2,"downloads":1}]}"""
         answers["admin_user_events.php"] = """{"success":true,"user":{"user_id":"069-1","name":"Ama Koffi","events":2},
             "events":[{"event":"download_order_pdf","detail":"CMD-0005","cree_le":"2026-05-02 10:00:00"},{"event":"app_open","cree_le":"2026-05-01 09:00:00"}]}"""
-        compose.setContent {
+        show {
             val nav = rememberNavController()
             NavHost(nav, "admin_users") {
                 composable("admin_users") { adminUsersScreen(nav) }
@@ -283,7 +291,7 @@ class AdminScreensTest {
 
     @Test
     fun versionIsCheckedThenPublishedAsJson() {
-        compose.setContent { AdminVersionScreen(onBack = {}) }
+        show { AdminVersionScreen(onBack = {}) }
         type("Code de version", "8")
         type("Nom de version (ex. 1.4.0)", "2.0.0")
         type("Code minimal (mise à jour obligatoire en dessous)", "9")

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
@@ -84,13 +85,13 @@ class DocsTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    private fun waitFor(text: String, millis: Long = 10_000) = compose.waitUntil(millis) {
+    private fun waitFor(text: String, millis: Long = 10_000) = try { compose.waitUntil(millis) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
+    } } catch (e: Throwable) { println("DEBUG " + compose.onRoot().printToString(9)); throw e }
 
     private fun openShortcut(label: String) {
         waitFor(label)
-        compose.onNodeWithText(label).performScrollTo().performClick()
+        compose.onAllNodesWithText(label)[0].performScrollTo().performClick()
     }
 
     /** A document of [type] whose file, of [pages] A4 pages, is served at /f/[name].pdf. */

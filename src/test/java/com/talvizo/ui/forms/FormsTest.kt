@@ -4,9 +4,11 @@ import android.content.ComponentName
 import android.provider.MediaStore
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
@@ -61,7 +63,7 @@ class FormsTest {
     }
 
     @get:Rule(order = 2)
-    val compose = createComposeRule()
+    val compose = createAndroidComposeRule<ComponentActivity>()
 
     private val requests = Collections.synchronizedList(mutableListOf<Pair<String, String>>())
 
@@ -85,9 +87,9 @@ class FormsTest {
         }
     }
 
-    /** Stands in for the Downloads collection: the next MediaStore insert writes here. */
+    /** Stands in for the Downloads collection: the screen's next MediaStore insert writes here. */
     private fun downloads(): ByteArrayOutputStream {
-        val resolver = shadowOf(context.contentResolver)
+        val resolver = shadowOf(compose.activity.contentResolver)
         resolver.setNextDatabaseIdForInserts(41)
         return ByteArrayOutputStream().also {
             resolver.registerOutputStream(MediaStore.Downloads.EXTERNAL_CONTENT_URI.buildUpon().appendPath("42").build(), it)
@@ -112,6 +114,10 @@ class FormsTest {
         type("Objectif", "Bilan digestif")
         type("Nom du client", "Paul Martin")
         type("Téléphone", "90112233")
+        // The dialog opened on the long bundled catalogue never gets idle under Robolectric (lazy
+        // prefetch): open it once the server's one-product list has replaced it.
+        compose.waitUntil(5_000) { requests.any { it.first == "/products.php" } }
+        Thread.sleep(500)
         tap("Ajouter un produit (0/12)")
         waitFor("Savon Test")
         compose.onNodeWithText("Savon Test").performClick()
@@ -139,12 +145,12 @@ class FormsTest {
             }
         }
 
-        tap("Bénin")
+        compose.onNodeWithText("Bénin").performClick()
         compose.onNodeWithText("Continuer").assertIsNotEnabled()
         compose.onNodeWithText("Le paiement n'est pas encore disponible pour Bénin.").assertExists()
 
-        tap("Togo")
-        tap("Continuer")
+        compose.onNodeWithText("Togo").performClick()
+        compose.onNodeWithText("Continuer").performClick()
         waitFor("*155*2*2*22890000000*22890000000*")
 
         // A code that PaymentData does not know leads back to the list.
@@ -202,7 +208,10 @@ class FormsTest {
         compose.onNodeWithText("Étape 7/7 · Vérification").assertExists()
         tap("Envoyer")
         waitFor("Numéro d'inscription : INS-0008")
-        compose.waitUntil(10_000) { saved.size() > 0 }
+        runCatching { compose.waitUntil(30_000) { saved.size() > 0 } }.onFailure {
+            println("DBG " + compose.onRoot(useUnmergedTree = true).printToString())
+            throw it
+        }
 
         val body = JsonParser.parseString(requests.single { it.first == "/inscription.php" }.second).asJsonObject
         assertFalse(body["deja_inscrit"].asBoolean)

@@ -33,13 +33,11 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.ByteArrayOutputStream
 import java.util.Collections
 
 /** The commandes route: recent orders, and the wizard from the first step to the saved PDF. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
 class OrderFormScreenTest {
     private val context = ApplicationProvider.getApplicationContext<android.app.Application>()
 

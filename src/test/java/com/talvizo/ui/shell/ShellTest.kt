@@ -115,6 +115,46 @@ class ShellTest {
     }
 
     @Test
+    fun registeringCreatesTheAccountAndOpensHome() {
+        answers["register.php"] = """{"success":true,"user":{"id":8,"nom":"Mensah","prenom":"Kofi","id_neolife":"069-7654321"}}"""
+        start(loggedIn = false)
+        waitFor("S'inscrire")
+        compose.onNodeWithText("S'inscrire").performClick()
+        waitFor("Créer un compte")
+        compose.waitForIdle()
+        val fields = compose.onAllNodes(hasSetTextAction())
+        listOf("Mensah", "Kofi", "kofi@example.tg", "069-7654321", "secret1")
+            .forEachIndexed { i, text -> fields[i].performTextInput(text) }
+        compose.onNodeWithText("S'inscrire").performScrollTo().performClick()
+
+        waitFor("Kofi Mensah")
+        val body = requests.first { it.path == "/register.php" }.body.readUtf8()
+        assertTrue(body, body.contains("\"id_neolife\":\"069-7654321\""))
+    }
+
+    @Test
+    fun aForgottenPasswordIsResetWithTheMailedCode() {
+        start(loggedIn = false)
+        waitFor("Mot de passe oublié ?")
+        compose.onNodeWithText("Mot de passe oublié ?").performClick()
+        waitFor("Envoyer le code")
+        compose.onNode(hasSetTextAction()).performTextInput("ama@example.tg")
+        compose.onNodeWithText("Envoyer le code").performClick()
+        waitFor("Vérifier le code")
+        compose.onNode(hasSetTextAction()).performTextInput("123456")
+        compose.onNodeWithText("Vérifier le code").performClick()
+        waitFor("Réinitialiser")
+        val fields = compose.onAllNodes(hasSetTextAction())
+        fields[0].performTextInput("nouveau1")
+        fields[1].performTextInput("nouveau1")
+        compose.onNodeWithText("Réinitialiser").performClick()
+
+        waitFor("Votre mot de passe a bien été réinitialisé.")
+        val body = requests.first { it.path == "/reset_password.php" }.body.readUtf8()
+        assertTrue(body, body.contains("123456") && body.contains("nouveau1"))
+    }
+
+    @Test
     fun anAnnouncementOpensItsDetailAndAnUnknownIdIsNotFound() {
         answers["get_announcements.php"] = """{"success":true,"announcements":[{"id":5,"titre":"Convention 2026",
             "description":"Lomé, 12 mars","button_text":"Voir la suite","button_action":"announcement_detail/99"}]}"""

@@ -134,13 +134,14 @@ fun PdfViewerScreen(onBackClick: () -> Unit) {
                 IconButton(
                     onClick = {
                         saving.value = true
-                        scope.launch { saveAndNotify(context, state.value, saving) }
+                        // Main: the toast and the chooser that follow the IO work need the UI thread.
+                        scope.launch(Dispatchers.Main) { saveAndNotify(context, state.value, saving) }
                     },
                     enabled = !saving.value
                 ) {
                     Icon(Icons.Outlined.FileDownload, contentDescription = "Enregistrer")
                 }
-                IconButton(onClick = { scope.launch { sharePdf(context, state.value) } }) {
+                IconButton(onClick = { scope.launch(Dispatchers.Main) { sharePdf(context, state.value) } }) {
                     Icon(Icons.Outlined.Share, contentDescription = "Partager")
                 }
             }

@@ -924,7 +924,7 @@ private fun ProductSearchDialog(
                 )
                 Spacer(Modifier.height(4.dp))
                 HorizontalDivider()
-                val results = remember(query, products) { products.filter { it.active && it.matches(query) } }
+                val results = remember(query, products) { products.filter { it.matches(query) } }
                 LazyColumn(modifier = Modifier.height(340.dp)) {
                     if (results.isEmpty()) {
                         item {
