@@ -10,9 +10,14 @@ import androidx.activity.result.ActivityResultRegistryOwner
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.junit4.createComposeRule
-import kotlinx.coroutines.test.StandardTestDispatcher
+import androidx.compose.runtime.Recomposer
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import org.junit.After
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -69,12 +74,30 @@ class AdminScreensTest {
     }
 
     @get:Rule(order = 2)
-    // A queued dispatcher: like the app's main dispatcher, a network call resumes on the test
-    // thread, not on the OkHttp thread that completed it.
-    @OptIn(ExperimentalTestApi::class)
-    val compose = createComposeRule(StandardTestDispatcher())
+    val compose = createEmptyComposeRule()
 
-    private fun show(content: @Composable () -> Unit) = compose.setContent(content)
+    private var scenario: ActivityScenario<ComponentActivity>? = null
+    private val recomposer = Recomposer(AndroidUiDispatcher.Main)
+
+    /**
+     * Shows [content] in an activity under a recomposer on the main dispatcher, as the app runs:
+     * the test rule's own dispatcher would resume network calls on OkHttp's threads.
+     */
+    private fun show(content: @Composable () -> Unit) {
+        CoroutineScope(AndroidUiDispatcher.Main).launch { recomposer.runRecomposeAndApplyChanges() }
+        scenario = ActivityScenario.launch(ComponentActivity::class.java).onActivity { activity ->
+            activity.setContentView(ComposeView(activity).apply {
+                setParentCompositionContext(recomposer)
+                setContent(content)
+            })
+        }
+    }
+
+    @After
+    fun close() {
+        scenario?.close()
+        recomposer.cancel()
+    }
 
     private class Sent(val path: String, val token: String?, val body: String)
     private val sent = CopyOnWriteArrayList<Sent>()

@@ -4,7 +4,9 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -85,6 +87,12 @@ class DocsTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
+    private fun activity(): MainActivity {
+        var activity: MainActivity? = null
+        scenario!!.onActivity { activity = it }
+        return activity!!
+    }
+
     private fun waitFor(text: String, millis: Long = 10_000) = try { compose.waitUntil(millis) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     } } catch (e: Throwable) { println("DEBUG " + compose.onRoot().printToString(9)); throw e }
@@ -106,18 +114,19 @@ class DocsTest {
     fun aPriceListOpensInTheViewerWhichSavesToDownloadsAndShares() {
         answers["documents.php?type=prix"] = """{"success":true,"documents":[${document(1, "prix", "Togo", "togo", 3)},
             ${document(2, "prix", "Bénin", "benin", 1)}]}"""
-        val resolver = shadowOf(app.contentResolver)
+        start()
+        // The screen saves through the activity's resolver.
+        val resolver = shadowOf(activity().contentResolver)
         resolver.setNextDatabaseIdForInserts(41)
         val saved = ByteArrayOutputStream()
         resolver.registerOutputStream(MediaStore.Downloads.EXTERNAL_CONTENT_URI.buildUpon().appendPath("42").build(), saved)
-        start()
         openShortcut("Liste des prix")
         waitFor("Bénin")
         compose.onNodeWithText("Togo").performClick()
         waitFor("1 / 3")
 
         compose.onNodeWithContentDescription("Enregistrer").performClick()
-        compose.waitUntil(5_000) { saved.size() > 0 }
+        try { compose.waitUntil(5_000) { saved.size() > 0 } } catch (e: Throwable) { println("DEBUG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " inserts=" + resolver.insertStatements.map { it.uri }); throw e }
         assertArrayEquals(files["/f/togo.pdf"], saved.toByteArray())
         val insert = resolver.insertStatements.single()
         assertEquals("Download", insert.contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
@@ -162,7 +171,7 @@ class DocsTest {
         waitFor("Nutrition et santé")
         compose.onAllNodesWithText("Lire")[0].performClick()
         waitFor("1 / 3")
-        compose.waitForIdle()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
 
         // The link covers the whole first page: a tap on it turns to page 3.
         compose.onRoot().performTouchInput { click(center) }

@@ -38,28 +38,25 @@ class FormsDebugTest {
     val compose = createAndroidComposeRule<ComponentActivity>()
 
     @Test
-    fun t1() {
+    fun d1() {
+        val r = shadowOf(compose.activity.contentResolver)
+        r.setNextDatabaseIdForInserts(41)
+        val out = java.io.ByteArrayOutputStream()
+        r.registerOutputStream(android.provider.MediaStore.Downloads.EXTERNAL_CONTENT_URI.buildUpon().appendPath("42").build(), out)
+        val res = runCatching { kotlinx.coroutines.runBlocking { com.talvizo.data.inscription.InscriptionPdfStorage.saveToDownloads(compose.activity, byteArrayOf(1, 2, 3), "x.pdf") } }
+        println("DBG D1 $res size=${out.size()} inserts=${r.insertStatements.map { it.uri }}")
+        res.exceptionOrNull()?.printStackTrace(System.out)
+    }
+
+    @Test
+    fun d2() {
         compose.setContent { OrdonnanceScreen(onBack = {}) }
         compose.waitForIdle()
         compose.mainClock.autoAdvance = false
         compose.onNodeWithText("Ajouter un produit (0/12)").performClick()
-        println("DBG T1 clicked")
-        compose.mainClock.advanceTimeBy(3000)
-        println("DBG T1 advanced")
-        println("DBG T1 " + compose.onAllNodes(isRoot()).fetchSemanticsNodes().size)
-    }
-
-    @Test
-    fun t2() {
-        compose.setContent { AlertDialog(onDismissRequest = {}, confirmButton = {}, text = { LazyColumn(Modifier.height(340.dp)) { item { Text("XLAZY") } } }) }
-        compose.waitUntil(5000) { compose.onAllNodesWithText("XLAZY").fetchSemanticsNodes().isNotEmpty() }
-        println("DBG T2 ok")
-    }
-
-    @Test
-    fun t3() {
-        compose.setContent { AlertDialog(onDismissRequest = {}, confirmButton = {}, text = { Text("XPLAIN") }) }
-        compose.waitUntil(5000) { compose.onAllNodesWithText("XPLAIN").fetchSemanticsNodes().isNotEmpty() }
-        println("DBG T3 ok")
+        repeat(30) { compose.mainClock.advanceTimeBy(100) }
+        println("DBG D2 title=" + compose.onAllNodesWithText("Rechercher un produit").fetchSemanticsNodes().size)
+        println("DBG D2 " + compose.onAllNodes(isRoot()).fetchSemanticsNodes().size)
+        compose.onAllNodes(isRoot()).printToString().lines().filter { "Text" in it }.take(30).forEach { println("DBG D2 $it") }
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
 import com.talvizo.data.auth.SessionManager
@@ -82,7 +82,7 @@ class OrderFormScreenTest {
     private fun tap(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 
     private fun type(label: String, value: String, index: Int = 0) =
-        compose.onAllNodesWithText(label)[index].performScrollTo().performTextInput(value)
+        compose.onAllNodesWithText(label)[index].performScrollTo().performTextReplacement(value)
 
     /** Identification, coordonnées and payment with [reference]. */
     private fun fillUpToPayment(reference: String) {
@@ -124,7 +124,7 @@ class OrderFormScreenTest {
         tap("Suivant")
         addProduct("Savon Test — 1 Litre")
         addProduct("Thé Test")
-        type("Quantité", "2", index = 1) // "1" becomes "12"
+        type("Quantité", "12", index = 1)
         type("Prix unitaire", "2500", index = 0)
         type("Prix unitaire", "1000", index = 1)
         compose.onNodeWithText("TOTAL : ${formatMoney(14500.0, Currencies.FCFA)}").assertExists()

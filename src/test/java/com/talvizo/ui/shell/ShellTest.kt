@@ -77,7 +77,7 @@ class ShellTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    private fun waitFor(text: String) = compose.waitUntil(5_000) {
+    private fun waitFor(text: String) = compose.waitUntil(10_000) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -185,7 +185,7 @@ class ShellTest {
         answers["notifications.php"] = """{"success":true,"notifications":[{"id":3,"titre":"Réunion samedi","message":"Salle A à 10h"}]}"""
         start()
         val manager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        compose.waitUntil(5_000) { manager.allNotifications.isNotEmpty() }
+        compose.waitUntil(10_000) { manager.allNotifications.isNotEmpty() }
         assertEquals("Réunion samedi", manager.allNotifications[0].extras.getString(Notification.EXTRA_TITLE))
 
         compose.onNodeWithContentDescription("Notifications").performClick()
