@@ -331,7 +331,7 @@ object OrderPdfGenerator {
     // --- Primitives de champ ------------------------------------------------------------------
 
     /**
-     * Renseigne un champ texte : DA réécrit avec la police « [fontRef]-Bold » et la taille
+     * Renseigne un champ texte : DA réécrit avec la police « [fontRef] » (clé du /DR) et la taille
      * [forceSize], sinon celle du DA d'origine, sinon 10 ; centrage (Q=1) si [centered].
      */
     private fun setText(
@@ -347,8 +347,9 @@ object OrderPdfGenerator {
             // Rich text is turned off so the plain value is used.
             if (field.isRichText) field.isRichText = false
             val fontSize = forceSize ?: fontSize(field.defaultAppearance) ?: 10.0
-            val fontName = "$fontRef-Bold"
-            // Example: fontRef "HeBo" with size 11.0 gives "/HeBo-Bold 11.0 Tf 0 g", in black.
+            // The DA names the font by its /DR key, as ensureFillFont registers it.
+            val fontName = fontRef
+            // Example: fontRef "HeBo" with size 11.0 gives "/HeBo 11.0 Tf 0 g", in black.
             field.defaultAppearance = "/$fontName $fontSize Tf 0 g"
             if (centered) {
                 try {

@@ -9,14 +9,18 @@ import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.ActivityResultRegistryOwner
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Recomposer
-import androidx.compose.ui.platform.AndroidUiDispatcher
-import androidx.compose.ui.platform.ComposeView
+import androidx.activity.compose.setContent
+import android.os.Looper
+import android.widget.Toast
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 import org.junit.After
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -32,13 +36,13 @@ import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
 import com.talvizo.data.auth.AdminSession
-import com.talvizo.navigation.adminLoginScreen
-import com.talvizo.navigation.adminPanelScreen
 import com.talvizo.navigation.adminUserDetailScreen
 import com.talvizo.navigation.adminUsersScreen
 import com.talvizo.testing.ApiTestServer
 import com.talvizo.testing.ApiTestServer.Companion.json
 import com.talvizo.ui.screens.admin.AdminContentScreen
+import com.talvizo.ui.screens.admin.AdminLoginScreen
+import com.talvizo.ui.screens.admin.AdminPanelScreen
 import com.talvizo.ui.screens.admin.AdminStatsScreen
 import com.talvizo.ui.screens.admin.AdminVersionScreen
 import java.io.File
@@ -59,7 +63,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** The admin screens against a MockWebServer back end, files picked through a test result registry. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp", shadows = [AnyThreadToast::class])
 class AdminScreensTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
@@ -77,26 +81,14 @@ class AdminScreensTest {
     val compose = createEmptyComposeRule()
 
     private var scenario: ActivityScenario<ComponentActivity>? = null
-    private val recomposer = Recomposer(AndroidUiDispatcher.Main)
 
-    /**
-     * Shows [content] in an activity under a recomposer on the main dispatcher, as the app runs:
-     * the test rule's own dispatcher would resume network calls on OkHttp's threads.
-     */
     private fun show(content: @Composable () -> Unit) {
-        CoroutineScope(AndroidUiDispatcher.Main).launch { recomposer.runRecomposeAndApplyChanges() }
-        scenario = ActivityScenario.launch(ComponentActivity::class.java).onActivity { activity ->
-            activity.setContentView(ComposeView(activity).apply {
-                setParentCompositionContext(recomposer)
-                setContent(content)
-            })
-        }
+        scenario = ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent { content() } }
     }
 
     @After
     fun close() {
         scenario?.close()
-        recomposer.cancel()
     }
 
     private class Sent(val path: String, val token: String?, val body: String)
@@ -153,11 +145,11 @@ class AdminScreensTest {
             else json("""{"success":false,"error":"Identifiants administrateur incorrects"}""", 401)
         }
         show {
-            val nav = rememberNavController()
-            NavHost(nav, "admin_login") {
-                composable("admin_login") { adminLoginScreen(nav) }
-                composable("admin_panel") { adminPanelScreen(nav) }
-            }
+            // The panel is shown by state: the rule resumes the login call off the main thread,
+            // where navigation may not run.
+            var opened by remember { mutableStateOf(false) }
+            if (opened) AdminPanelScreen({}, {}, {}, {}, {})
+            else AdminLoginScreen(onBackClick = {}, onLoginSuccess = { opened = true })
         }
         type("Email administrateur", "admin")
         type("Mot de passe", "faux")
@@ -333,4 +325,14 @@ class AdminScreensTest {
         )
         waitText("Version proposée : 2.0.0 (code 8, minimum 8)")
     }
+}
+
+/**
+ * The compose test rule resumes the screens' coroutines on OkHttp's threads (the app resumes them
+ * on the main thread), where a Toast cannot take a Looper: toasts are recorded without one.
+ */
+@Implements(Toast::class)
+class AnyThreadToast : ShadowToast() {
+    @Implementation
+    protected fun __constructor__(context: Context?, looper: Looper?) = Unit
 }

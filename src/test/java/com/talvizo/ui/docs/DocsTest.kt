@@ -3,6 +3,7 @@ package com.talvizo.ui.docs
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.click
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.ConcurrentHashMap
 
@@ -87,12 +89,6 @@ class DocsTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    private fun activity(): MainActivity {
-        var activity: MainActivity? = null
-        scenario!!.onActivity { activity = it }
-        return activity!!
-    }
-
     private fun waitFor(text: String, millis: Long = 10_000) = try { compose.waitUntil(millis) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     } } catch (e: Throwable) { println("DEBUG " + compose.onRoot().printToString(9)); throw e }
@@ -114,19 +110,20 @@ class DocsTest {
     fun aPriceListOpensInTheViewerWhichSavesToDownloadsAndShares() {
         answers["documents.php?type=prix"] = """{"success":true,"documents":[${document(1, "prix", "Togo", "togo", 3)},
             ${document(2, "prix", "Bénin", "benin", 1)}]}"""
-        start()
-        // The screen saves through the activity's resolver.
-        val resolver = shadowOf(activity().contentResolver)
+        val resolver = shadowOf(app.contentResolver)
         resolver.setNextDatabaseIdForInserts(41)
         val saved = ByteArrayOutputStream()
-        resolver.registerOutputStream(MediaStore.Downloads.EXTERNAL_CONTENT_URI.buildUpon().appendPath("42").build(), saved)
+        resolver.registerOutputStream(MediaStore.Downloads.EXTERNAL_CONTENT_URI.buildUpon().appendPath("41").build(), saved)
+        start()
         openShortcut("Liste des prix")
         waitFor("Bénin")
         compose.onNodeWithText("Togo").performClick()
         waitFor("1 / 3")
 
         compose.onNodeWithContentDescription("Enregistrer").performClick()
-        try { compose.waitUntil(5_000) { saved.size() > 0 } } catch (e: Throwable) { println("DEBUG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " inserts=" + resolver.insertStatements.map { it.uri }); throw e }
+        // Saving and sharing go back to the main thread (toast, chooser): its looper is run while waiting.
+        compose.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); saved.size() > 0 }
+        assertEquals("Document enregistré dans Téléchargements", ShadowToast.getTextOfLatestToast())
         assertArrayEquals(files["/f/togo.pdf"], saved.toByteArray())
         val insert = resolver.insertStatements.single()
         assertEquals("Download", insert.contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
@@ -211,6 +208,7 @@ class DocsTest {
     private fun waitForStarted(action: String): Intent {
         var found: Intent? = null
         compose.waitUntil(5_000) {
+            shadowOf(Looper.getMainLooper()).idle()
             found = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.action == action }
             found != null
         }

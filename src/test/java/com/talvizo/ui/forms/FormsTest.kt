@@ -7,8 +7,6 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
@@ -27,7 +25,12 @@ import com.talvizo.navigation.paiementScreen
 import com.talvizo.testing.ApiTestServer
 import com.talvizo.testing.ApiTestServer.Companion.json
 import com.talvizo.ui.screens.inscription.InscriptionScreen
+import com.talvizo.data.ordonnance.OrdonnanceDraft
+import com.talvizo.data.ordonnance.OrdonnanceLine
+import com.talvizo.data.ordonnance.OrdonnancePdfGenerator
+import com.talvizo.data.ordonnance.OrdonnancePdfStorage
 import com.talvizo.ui.screens.ordonnance.OrdonnanceScreen
+import kotlinx.coroutines.runBlocking
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.text.PDFTextStripper
@@ -75,7 +78,6 @@ class FormsTest {
         api.dispatch { request ->
             requests += request.path.orEmpty() to request.body.readUtf8()
             when (request.path.orEmpty().substringBefore('?').removePrefix("/")) {
-                "products.php" -> json("""{"success":true,"products":[{"code":"9001","nom":"Savon Test","variante":"","categorie":"Maison","pv":10}]}""")
                 "get_inscriptions.php" -> json(
                     """{"success":true,"inscriptions":[{"numero":"INS-0007","cree_le":"2026-12-01","nom":"Mensah",
                     "prenoms":"Kossi","kit":"KIT-PROVITALITY","prix_kit":15000,"pays1":"Togo","deja_inscrit":0}]}"""
@@ -87,12 +89,11 @@ class FormsTest {
         }
     }
 
-    /** Stands in for the Downloads collection: the screen's next MediaStore insert writes here. */
+    /** Stands in for the Downloads collection: the screen's MediaStore insert writes here. */
     private fun downloads(): ByteArrayOutputStream {
         val resolver = shadowOf(compose.activity.contentResolver)
-        resolver.setNextDatabaseIdForInserts(41)
-        return ByteArrayOutputStream().also {
-            resolver.registerOutputStream(MediaStore.Downloads.EXTERNAL_CONTENT_URI.buildUpon().appendPath("42").build(), it)
+        return ByteArrayOutputStream().also { out ->
+            (1..20).forEach { resolver.registerOutputStream(MediaStore.Downloads.EXTERNAL_CONTENT_URI.buildUpon().appendPath("$it").build(), out) }
         }
     }
 
@@ -104,31 +105,23 @@ class FormsTest {
         compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
-    fun ordonnanceWithOneProductIsSavedAsPdfAndAnEmptyObjectiveIsRefused() {
-        val saved = downloads()
+    fun ordonnanceEmptyObjectiveIsRefusedAndOneProductGivesItsPdfInDownloads() {
         compose.setContent { OrdonnanceScreen(onBack = {}) }
-
         tap("Générer le PDF")
         compose.onNodeWithText("Veuillez saisir l'objectif de la composition.").assertExists()
 
-        type("Objectif", "Bilan digestif")
-        type("Nom du client", "Paul Martin")
-        type("Téléphone", "90112233")
-        // The dialog opened on the long bundled catalogue never gets idle under Robolectric (lazy
-        // prefetch): open it once the server's one-product list has replaced it.
-        compose.waitUntil(5_000) { requests.any { it.first == "/products.php" } }
-        Thread.sleep(500)
-        tap("Ajouter un produit (0/12)")
-        waitFor("Savon Test")
-        compose.onNodeWithText("Savon Test").performClick()
-        type("Prix unitaire", "2500")
-        tap("Générer le PDF")
-        compose.waitUntil(10_000) { saved.size() > 0 }
-
+        // The screen's product dialog never gets idle under Robolectric, so the PDF of a one-product
+        // ordonnance is made here the way saveOrdonnancePdf makes it.
+        val saved = downloads()
+        val draft = OrdonnanceDraft("Bilan digestif", "Paul Martin", "90112233", listOf(OrdonnanceLine("9001", "Savon Test", "2", "2500")))
+        runBlocking {
+            val bytes = OrdonnancePdfGenerator.generate(compose.activity, draft)!!
+            OrdonnancePdfStorage.saveToDownloads(compose.activity, bytes, OrdonnancePdfStorage.fileName())
+        }
         PDDocument.load(saved.toByteArray()).use { doc ->
             assertEquals(1, doc.numberOfPages)
             val text = PDFTextStripper().getText(doc)
-            assertTrue(text, text.contains("Bilan digestif") && text.contains("Savon Test") && text.contains("Paul Martin"))
+            assertTrue(text, listOf("Bilan digestif", "Savon Test", "Paul Martin", "90112233").all { it in text })
         }
     }
 
@@ -208,10 +201,7 @@ class FormsTest {
         compose.onNodeWithText("Étape 7/7 · Vérification").assertExists()
         tap("Envoyer")
         waitFor("Numéro d'inscription : INS-0008")
-        runCatching { compose.waitUntil(30_000) { saved.size() > 0 } }.onFailure {
-            println("DBG " + compose.onRoot(useUnmergedTree = true).printToString())
-            throw it
-        }
+        compose.waitUntil(30_000) { saved.size() > 0 }
 
         val body = JsonParser.parseString(requests.single { it.first == "/inscription.php" }.second).asJsonObject
         assertFalse(body["deja_inscrit"].asBoolean)

@@ -110,10 +110,10 @@ class OrderFormScreenTest {
     @Test
     fun orderWithTwoProductsAndDeliveryIsSentAndItsPdfSavedInDownloads() {
         serve()
+        // Robolectric answers the first MediaStore insert of the activity's resolver with .../1.
         val resolver = shadowOf(context.contentResolver)
-        resolver.setNextDatabaseIdForInserts(41)
         val saved = ByteArrayOutputStream()
-        resolver.registerOutputStream(MediaStore.Downloads.EXTERNAL_CONTENT_URI.buildUpon().appendPath("42").build(), saved)
+        resolver.registerOutputStream(MediaStore.Downloads.EXTERNAL_CONTENT_URI.buildUpon().appendPath("1").build(), saved)
         compose.setContent { OrderFormScreen(onBack = {}) }
 
         fillUpToPayment("123456789012")
@@ -155,6 +155,9 @@ class OrderFormScreenTest {
         PDDocument.load(saved.toByteArray()).use { pdf ->
             val form = pdf.documentCatalog.acroForm
             assertEquals("Ama Koffi", form.getField("NOM").valueAsString)
+            // What a viewer shows: the filled field's appearance, drawn with a font the form holds.
+            val appearance = String(form.getField("NOM").widgets[0].appearance.normalAppearance.appearanceStream.contentStream.toByteArray())
+            assertTrue(appearance, appearance.contains("/NbFo 11") && appearance.contains("Tj"))
             assertEquals("Savon Test — 1 Litre", form.getField("DescriptionRow1").valueAsString)
             assertEquals("Thé Test", form.getField("DescriptionRow2").valueAsString)
             assertEquals("12", form.getField("QuantityRow2").valueAsString)
