@@ -93,7 +93,7 @@ class AdminScreensTest {
 
     private class Sent(val path: String, val token: String?, val body: String)
     private val sent = CopyOnWriteArrayList<Sent>()
-    private val answers = mutableMapOf<String, String>()
+    private val answers = java.util.concurrent.ConcurrentHashMap<String, String>()
 
     /** What the next GetContent launch returns. */
     private var nextPick: Uri? = null

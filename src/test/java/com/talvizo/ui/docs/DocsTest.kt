@@ -111,10 +111,11 @@ class DocsTest {
         answers["documents.php?type=prix"] = """{"success":true,"documents":[${document(1, "prix", "Togo", "togo", 3)},
             ${document(2, "prix", "Bénin", "benin", 1)}]}"""
         val resolver = shadowOf(app.contentResolver)
-        resolver.setNextDatabaseIdForInserts(41)
         val saved = ByteArrayOutputStream()
-        resolver.registerOutputStream(MediaStore.Downloads.EXTERNAL_CONTENT_URI.buildUpon().appendPath("41").build(), saved)
+        resolver.registerOutputStream(MediaStore.Downloads.EXTERNAL_CONTENT_URI.buildUpon().appendPath("42").build(), saved)
         start()
+        // The screen inserts through the activity's resolver, which numbers its own inserts.
+        scenario!!.onActivity { shadowOf(it.contentResolver).setNextDatabaseIdForInserts(41) }
         openShortcut("Liste des prix")
         waitFor("Bénin")
         compose.onNodeWithText("Togo").performClick()
