@@ -13,7 +13,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
@@ -89,9 +88,9 @@ class DocsTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    private fun waitFor(text: String, millis: Long = 10_000) = try { compose.waitUntil(millis) {
+    private fun waitFor(text: String) = compose.waitUntil(10_000) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    } } catch (e: Throwable) { println("DEBUG " + compose.onRoot().printToString(9)); throw e }
+    }
 
     private fun openShortcut(label: String) {
         waitFor(label)
@@ -112,10 +111,9 @@ class DocsTest {
             ${document(2, "prix", "Bénin", "benin", 1)}]}"""
         val resolver = shadowOf(app.contentResolver)
         val saved = ByteArrayOutputStream()
-        resolver.registerOutputStream(MediaStore.Downloads.EXTERNAL_CONTENT_URI.buildUpon().appendPath("42").build(), saved)
+        // The screen inserts through the new activity's resolver, whose first insert is row 1.
+        resolver.registerOutputStream(MediaStore.Downloads.EXTERNAL_CONTENT_URI.buildUpon().appendPath("1").build(), saved)
         start()
-        // The screen inserts through the activity's resolver, which numbers its own inserts.
-        scenario!!.onActivity { shadowOf(it.contentResolver).setNextDatabaseIdForInserts(41) }
         openShortcut("Liste des prix")
         waitFor("Bénin")
         compose.onNodeWithText("Togo").performClick()
@@ -123,7 +121,7 @@ class DocsTest {
 
         compose.onNodeWithContentDescription("Enregistrer").performClick()
         // Saving and sharing go back to the main thread (toast, chooser): its looper is run while waiting.
-        compose.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); saved.size() > 0 }
+        compose.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Document enregistré dans Téléchargements", ShadowToast.getTextOfLatestToast())
         assertArrayEquals(files["/f/togo.pdf"], saved.toByteArray())
         val insert = resolver.insertStatements.single()
@@ -139,6 +137,26 @@ class DocsTest {
         val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("content://com.talvizo.fileprovider", "${uri.scheme}://${uri.authority}")
         assertArrayEquals(files["/f/togo.pdf"], OrderPdfStorage.privateFile(app, "Doc-price_list_togo.pdf").readBytes())
+    }
+
+    @Test
+    fun whenANewerVersionCannotBeDownloadedTheCachedCopyIsShown() {
+        answers["documents.php?type=prix"] = """{"success":true,"documents":[${document(1, "prix", "Togo", "togo", 3)}]}"""
+        start()
+        openShortcut("Liste des prix")
+        waitFor("Togo")
+        compose.onNodeWithText("Togo").performClick()
+        waitFor("1 / 3")
+        compose.onNodeWithContentDescription("Retour").performClick()
+
+        // The server now lists a newer upload whose file is gone.
+        answers["documents.php?type=prix"] = answers["documents.php?type=prix"]!!.replace("2026-12-01", "2026-12-02")
+        files.clear()
+        compose.onNodeWithContentDescription("Retour").performClick()
+        openShortcut("Liste des prix")
+        waitFor("Togo")
+        compose.onNodeWithText("Togo").performClick()
+        waitFor("1 / 3")
     }
 
     @Test

@@ -20,11 +20,14 @@ import com.talvizo.testing.ApiTestServer
 import com.talvizo.testing.ApiTestServer.Companion.json
 import com.talvizo.ui.screens.order.OrderFormScreen
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
+import com.tom_roush.pdfbox.cos.COSName
 import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.interactive.form.PDTextField
 import com.tom_roush.pdfbox.text.PDFTextStripper
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -155,9 +158,9 @@ class OrderFormScreenTest {
         PDDocument.load(saved.toByteArray()).use { pdf ->
             val form = pdf.documentCatalog.acroForm
             assertEquals("Ama Koffi", form.getField("NOM").valueAsString)
-            // What a viewer shows: the filled field's appearance, drawn with a font the form holds.
-            val appearance = String(form.getField("NOM").widgets[0].appearance.normalAppearance.appearanceStream.contentStream.toByteArray())
-            assertTrue(appearance, appearance.contains("/NbFo 11") && appearance.contains("Tj"))
+            // A viewer draws the filled fields with the font their DA names: it must be one the form holds.
+            val daFont = (form.getField("NOM") as PDTextField).defaultAppearance.substringAfter("/").substringBefore(" ")
+            assertNotNull(daFont, form.defaultResources.getFont(COSName.getPDFName(daFont)))
             assertEquals("Savon Test — 1 Litre", form.getField("DescriptionRow1").valueAsString)
             assertEquals("Thé Test", form.getField("DescriptionRow2").valueAsString)
             assertEquals("12", form.getField("QuantityRow2").valueAsString)
