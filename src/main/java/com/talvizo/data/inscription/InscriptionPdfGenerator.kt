@@ -136,7 +136,8 @@ object InscriptionPdfGenerator {
         for (path in assetPaths) {
             runCatching {
                 context.assets.open(path).use { input ->
-                    return PDType0Font.load(doc, input)
+                    // Embedded whole: the fields' appearances use glyphs a subset would leave out.
+                    return PDType0Font.load(doc, input, false)
                 }
             }
         }

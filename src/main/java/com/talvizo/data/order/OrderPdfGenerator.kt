@@ -320,7 +320,8 @@ object OrderPdfGenerator {
                 continue // fichier absent : on tente la suite
             }
             return try {
-                stream.use { PDType0Font.load(doc, it) }
+                // Embedded whole: the fields' appearances use glyphs a subset would leave out.
+                stream.use { PDType0Font.load(doc, it, false) }
             } catch (_: Throwable) {
                 continue // fichier illisible : on tente la suite
             }

@@ -73,6 +73,7 @@ class DocsTest {
         api.dispatch { request ->
             val path = request.path!!
             files[path]?.let { return@dispatch MockResponse().setBody(Buffer().write(it)) }
+            if (path.startsWith("/f/")) return@dispatch MockResponse().setResponseCode(404)
             ApiTestServer.json(answers[path.substringAfter('/')] ?: """{"success":true}""")
         }
     }
