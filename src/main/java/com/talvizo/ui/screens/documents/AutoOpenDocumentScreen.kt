@@ -34,6 +34,8 @@ import com.talvizo.data.content.Document
 import com.talvizo.data.usage.UsageEvents
 import com.talvizo.data.usage.UsageTracker
 import com.talvizo.ui.theme.textSecondary
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Écran d'un document unique (Démarrer, Catalogue) : le document publié pour [documentType]
@@ -53,7 +55,8 @@ fun AutoOpenDocumentScreen(
         UsageTracker.track(if (documentType == "catalogue") UsageEvents.OPEN_CATALOGUE else UsageEvents.OPEN_DEMARRER)
         val document = ContentRepository(context).fetchDocument(documentType)
         loading = false
-        if (document != null) onOpenFullscreen(document)
+        // Main: navigating moves the back stack's lifecycles, which only the UI thread may do.
+        if (document != null) withContext(Dispatchers.Main) { onOpenFullscreen(document) }
     }
 
     Column(
