@@ -2,6 +2,7 @@ package com.talvizo.ui.components
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
@@ -17,9 +18,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-/** Barre du haut des écrans secondaires : flèche retour et titre. */
+/** Barre du haut des écrans secondaires : flèche retour, titre et, à droite, d'éventuelles [actions]. */
 @Composable
-internal fun ScreenTopBar(title: String, onBack: () -> Unit) {
+internal fun ScreenTopBar(title: String, onBack: () -> Unit, actions: @Composable RowScope.() -> Unit = {}) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -33,9 +34,12 @@ internal fun ScreenTopBar(title: String, onBack: () -> Unit) {
         }
         Text(
             title,
+            modifier = Modifier.weight(1f),
             style = MaterialTheme.typography.titleLarge,
             fontWeight = FontWeight.Bold,
             color = MaterialTheme.colorScheme.onSurface,
+            maxLines = 1,
         )
+        actions()
     }
 }

@@ -1,6 +1,5 @@
 package com.talvizo.ui.forms
 
-import android.content.ComponentName
 import android.provider.MediaStore
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -24,6 +23,7 @@ import com.talvizo.navigation.paiementFormScreen
 import com.talvizo.navigation.paiementScreen
 import com.talvizo.testing.ApiTestServer
 import com.talvizo.testing.ApiTestServer.Companion.json
+import com.talvizo.testing.TestActivityRule
 import com.talvizo.ui.screens.inscription.InscriptionScreen
 import com.talvizo.data.ordonnance.OrdonnanceDraft
 import com.talvizo.data.ordonnance.OrdonnanceLine
@@ -41,7 +41,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -59,11 +58,7 @@ class FormsTest {
     val api = ApiTestServer()
 
     @get:Rule(order = 1)
-    val testActivity = object : ExternalResource() {
-        override fun before() {
-            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-    }
+    val testActivity = TestActivityRule()
 
     @get:Rule(order = 2)
     val compose = createAndroidComposeRule<ComponentActivity>()

@@ -1,8 +1,6 @@
 package com.talvizo.ui.orders
 
-import android.content.ComponentName
 import android.provider.MediaStore
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -18,6 +16,7 @@ import com.talvizo.data.order.formatMoney
 import com.talvizo.data.remote.AuthUser
 import com.talvizo.testing.ApiTestServer
 import com.talvizo.testing.ApiTestServer.Companion.json
+import com.talvizo.testing.TestActivityRule
 import com.talvizo.ui.screens.order.OrderFormScreen
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.cos.COSName
@@ -32,7 +31,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -47,13 +45,8 @@ class OrderFormScreenTest {
     @get:Rule(order = 0)
     val api = ApiTestServer()
 
-    // No manifest merging here: the test activity of ui-test-manifest is registered by hand.
     @get:Rule(order = 1)
-    val testActivity = object : ExternalResource() {
-        override fun before() {
-            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-    }
+    val testActivity = TestActivityRule()
 
     @get:Rule(order = 2)
     val compose = createComposeRule()

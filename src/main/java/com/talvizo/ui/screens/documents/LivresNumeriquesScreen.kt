@@ -41,6 +41,7 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.talvizo.data.content.Livre
 import com.talvizo.data.content.LivreRepository
+import com.talvizo.ui.components.ScreenTopBar
 import com.talvizo.ui.theme.greenContainer
 import com.talvizo.ui.theme.greenPrimary
 import com.talvizo.ui.theme.textSecondary
@@ -59,7 +60,7 @@ fun LivresNumeriquesScreen(onBackClick: () -> Unit, onReadClick: (Livre) -> Unit
             .background(MaterialTheme.colorScheme.background)
             .statusBarsPadding()
     ) {
-        DocumentsTopBar(title = "Livres numériques", onBack = onBackClick)
+        ScreenTopBar(title = "Livres numériques", onBack = onBackClick)
         val list = livres
         when {
             list == null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {

@@ -25,7 +25,6 @@ import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.PagerScope
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.outlined.ArrowBack
 import androidx.compose.material.icons.outlined.FileDownload
 import androidx.compose.material.icons.outlined.Share
 import androidx.compose.material3.Button
@@ -54,7 +53,6 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.talvizo.data.content.ContentRepository
@@ -62,6 +60,7 @@ import com.talvizo.data.content.Document
 import com.talvizo.data.content.DocumentFileCache
 import com.talvizo.data.content.SelectedDocument
 import com.talvizo.data.order.OrderPdfStorage
+import com.talvizo.ui.components.ScreenTopBar
 import com.talvizo.ui.theme.textSecondary
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -112,24 +111,7 @@ fun PdfViewerScreen(onBackClick: () -> Unit) {
             .background(MaterialTheme.colorScheme.background)
             .statusBarsPadding()
     ) {
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .background(MaterialTheme.colorScheme.surface)
-                .padding(horizontal = 8.dp, vertical = 6.dp),
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            IconButton(onClick = onBackClick) {
-                Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = "Retour")
-            }
-            Text(
-                text = doc?.titre?.ifBlank { null } ?: "Document",
-                modifier = Modifier.weight(1f),
-                style = MaterialTheme.typography.titleLarge,
-                color = MaterialTheme.colorScheme.onSurface,
-                fontWeight = FontWeight.Bold,
-                maxLines = 1
-            )
+        ScreenTopBar(title = doc?.titre?.ifBlank { null } ?: "Document", onBack = onBackClick) {
             if (state.value is PdfState.Pages) {
                 IconButton(
                     onClick = {

@@ -39,6 +39,7 @@ import com.talvizo.data.content.ContentRepository
 import com.talvizo.data.content.Document
 import com.talvizo.data.usage.UsageEvents
 import com.talvizo.data.usage.UsageTracker
+import com.talvizo.ui.components.ScreenTopBar
 import com.talvizo.ui.icons.ThinIcons
 import com.talvizo.ui.theme.greenPrimary
 import com.talvizo.ui.theme.textSecondary
@@ -60,7 +61,7 @@ fun PriceListScreen(onBack: () -> Unit, onDocumentClick: (Document) -> Unit) {
             .background(MaterialTheme.colorScheme.background)
             .statusBarsPadding()
     ) {
-        DocumentsTopBar(title = "Liste des prix", onBack = onBack)
+        ScreenTopBar(title = "Liste des prix", onBack = onBack)
         val list = documents
         when {
             list == null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {

@@ -9,7 +9,6 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -22,13 +21,9 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.outlined.ArrowBack
 import androidx.compose.material3.Button
-import androidx.compose.material3.Card
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -60,6 +55,9 @@ import com.talvizo.data.usage.UsageEvents
 import com.talvizo.data.usage.UsageTracker
 import com.talvizo.ui.components.DownloadSuccessSheet
 import com.talvizo.ui.icons.ThinIcons
+import com.talvizo.ui.screens.order.RecentListScreen
+import com.talvizo.ui.screens.order.TopBar
+import com.talvizo.ui.screens.ordonnance.SectionCard
 import com.talvizo.ui.theme.greenPrimary
 import com.talvizo.ui.theme.textSecondary
 import com.talvizo.util.OpenSavedPdf
@@ -113,66 +111,39 @@ fun InscriptionScreen(onBack: () -> Unit) {
         return
     }
 
-    Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(MaterialTheme.colorScheme.background)
-            .statusBarsPadding()
+    RecentListScreen(
+        title = "Inscription",
+        onBack = onBack,
+        newIcon = ThinIcons.UserAdd,
+        newLabel = "Nouvelle inscription",
+        onNew = {
+            UsageTracker.track(UsageEvents.OPEN_NEW_INSCRIPTION)
+            showWizard = true
+        },
+        listTitle = "Mes inscriptions récentes",
+        listTitleStyle = MaterialTheme.typography.titleSmall
     ) {
-        ScreenHeader(title = "Inscription", onBack = onBack)
-
-        Column(
-            modifier = Modifier
-                .weight(1f)
-                .verticalScroll(rememberScrollState())
-                .padding(horizontal = 20.dp)
-        ) {
-            Spacer(Modifier.height(12.dp))
-            Button(
-                onClick = {
-                    UsageTracker.track(UsageEvents.OPEN_NEW_INSCRIPTION)
-                    showWizard = true
-                },
-                shape = RoundedCornerShape(14.dp),
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .height(54.dp)
-            ) {
-                Icon(ThinIcons.UserAdd, contentDescription = null)
-                Spacer(Modifier.width(8.dp))
-                Text("Nouvelle inscription")
-            }
-            Spacer(Modifier.height(20.dp))
-            Text(
-                text = "Mes inscriptions récentes",
-                style = MaterialTheme.typography.titleSmall,
-                fontWeight = FontWeight.Bold
-            )
-            Spacer(Modifier.height(8.dp))
-
-            when {
-                isLoading -> LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
-                loadError != null -> {
-                    Text(
-                        text = "Chargement impossible : $loadError",
-                        color = MaterialTheme.colorScheme.error,
-                        style = MaterialTheme.typography.bodySmall
-                    )
-                    OutlinedButton(onClick = { reloadKey++ }, modifier = Modifier.padding(top = 8.dp)) {
-                        Text("Réessayer")
-                    }
-                }
-                inscriptions.isEmpty() -> Text(
-                    text = "Aucune inscription pour le moment.",
-                    style = MaterialTheme.typography.bodySmall,
-                    color = textSecondary
+        when {
+            isLoading -> LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
+            loadError != null -> {
+                Text(
+                    text = "Chargement impossible : $loadError",
+                    color = MaterialTheme.colorScheme.error,
+                    style = MaterialTheme.typography.bodySmall
                 )
-                else -> inscriptions.forEach { item ->
-                    InscriptionCard(item)
-                    Spacer(Modifier.height(8.dp))
+                OutlinedButton(onClick = { reloadKey++ }, modifier = Modifier.padding(top = 8.dp)) {
+                    Text("Réessayer")
                 }
             }
-            Spacer(Modifier.height(24.dp))
+            inscriptions.isEmpty() -> Text(
+                text = "Aucune inscription pour le moment.",
+                style = MaterialTheme.typography.bodySmall,
+                color = textSecondary
+            )
+            else -> inscriptions.forEach { item ->
+                InscriptionCard(item)
+                Spacer(Modifier.height(8.dp))
+            }
         }
     }
 }
@@ -294,7 +265,7 @@ private fun InscriptionWizard(onClose: (sent: Boolean) -> Unit) {
             .background(MaterialTheme.colorScheme.background)
             .statusBarsPadding()
     ) {
-        ScreenHeader(title = "Nouvelle inscription", onBack = { goBack() })
+        TopBar(title = "Nouvelle inscription", onBack = { goBack() })
 
         if (sendStatus != InscriptionSendStatus.SENT) {
             Column(modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp)) {
@@ -630,39 +601,6 @@ private fun SentSection(
 }
 
 /* ----------------------------- Éléments ----------------------------- */
-
-@Composable
-private fun ScreenHeader(title: String, onBack: () -> Unit) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .background(MaterialTheme.colorScheme.surface)
-            .padding(horizontal = 8.dp, vertical = 6.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        IconButton(onClick = onBack) {
-            Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = null)
-        }
-        Text(
-            text = title,
-            style = MaterialTheme.typography.titleLarge,
-            color = MaterialTheme.colorScheme.onSurface,
-            fontWeight = FontWeight.Bold
-        )
-    }
-}
-
-@Composable
-private fun SectionCard(content: @Composable ColumnScope.() -> Unit) {
-    Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp)) {
-        Column(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(16.dp),
-            content = content
-        )
-    }
-}
 
 @Composable
 private fun SectionTitle(text: String) {

@@ -8,8 +8,6 @@ import android.widget.Toast
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -22,7 +20,6 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.outlined.ArrowBack
 import androidx.compose.material.icons.outlined.Map
 import androidx.compose.material.icons.outlined.Share
 import androidx.compose.material3.Button
@@ -30,12 +27,10 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
@@ -43,6 +38,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.talvizo.data.location.NeolifeLocation
+import com.talvizo.ui.components.ScreenTopBar
 import com.talvizo.ui.theme.greenPrimary
 import com.talvizo.ui.theme.textSecondary
 
@@ -56,21 +52,7 @@ fun NeolifeLocationDetailScreen(location: NeolifeLocation, onBack: () -> Unit) {
             .background(MaterialTheme.colorScheme.background)
             .statusBarsPadding()
     ) {
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .background(MaterialTheme.colorScheme.surface)
-                .padding(horizontal = 8.dp, vertical = 6.dp),
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            IconButton(onClick = onBack, content = ComposableSingletonsNeolifeLocationDetailScreen.`lambda-1`)
-            Text(
-                text = location.countryName,
-                style = MaterialTheme.typography.titleLarge,
-                color = MaterialTheme.colorScheme.onSurface,
-                fontWeight = FontWeight.Bold
-            )
-        }
+        ScreenTopBar(title = location.countryName, onBack = onBack)
         Column(
             modifier = Modifier
                 .weight(1f)
@@ -99,15 +81,22 @@ fun NeolifeLocationDetailScreen(location: NeolifeLocation, onBack: () -> Unit) {
             Button(
                 onClick = { openUrl(context, location.googleMapsUrl) },
                 modifier = Modifier.fillMaxWidth(),
-                colors = ButtonDefaults.buttonColors(containerColor = greenPrimary),
-                content = ComposableSingletonsNeolifeLocationDetailScreen.`lambda-2`
-            )
+                colors = ButtonDefaults.buttonColors(containerColor = greenPrimary)
+            ) {
+                // The text beside the icon already names the action, so the icon has no description.
+                Icon(Icons.Outlined.Map, null)
+                Spacer(Modifier.width(8.dp))
+                Text("Tracer l'itinéraire sur Google Maps")
+            }
             Spacer(Modifier.height(10.dp))
             OutlinedButton(
                 onClick = { shareLocation(context, location) },
-                modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsNeolifeLocationDetailScreen.`lambda-3`
-            )
+                modifier = Modifier.fillMaxWidth()
+            ) {
+                Icon(Icons.Outlined.Share, null)
+                Spacer(Modifier.width(8.dp))
+                Text("Partager la localisation")
+            }
         }
     }
 }
@@ -140,20 +129,4 @@ private fun shareLocation(context: Context, location: NeolifeLocation) {
         putExtra(Intent.EXTRA_TEXT, text)
     }
     context.startActivity(Intent.createChooser(send, "Partager la localisation").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-}
-
-/**
- * Shared lambdas that capture no state, so a single instance serves every caller and every
- * recomposition.
- */
-internal object ComposableSingletonsNeolifeLocationDetailScreen {
-    val `lambda-1`: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Outlined.ArrowBack, "Retour", tint = MaterialTheme.colorScheme.onSurface) }
-
-    /**
-     * The icon has a null description because the text beside it already names the action; the
-     * spacer keeps them 8dp apart.
-     */
-    val `lambda-2`: @Composable RowScope.() -> Unit = { Icon(Icons.Outlined.Map, null); Spacer(Modifier.width(8.dp)); Text("Tracer l'itinéraire sur Google Maps") }
-
-    val `lambda-3`: @Composable RowScope.() -> Unit = { Icon(Icons.Outlined.Share, null); Spacer(Modifier.width(8.dp)); Text("Partager la localisation") }
 }

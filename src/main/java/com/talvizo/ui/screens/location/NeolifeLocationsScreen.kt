@@ -15,15 +15,11 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.outlined.ArrowBack
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -38,6 +34,7 @@ import com.talvizo.data.location.NeolifeLocation
 import com.talvizo.data.location.NeolifeLocationsData
 import com.talvizo.data.usage.UsageEvents
 import com.talvizo.data.usage.UsageTracker
+import com.talvizo.ui.components.ScreenTopBar
 import com.talvizo.ui.icons.ThinIcons
 import com.talvizo.ui.theme.textSecondary
 
@@ -52,23 +49,17 @@ fun NeolifeLocationsScreen(onBack: () -> Unit, onLocationClick: (NeolifeLocation
             .background(MaterialTheme.colorScheme.background)
             .statusBarsPadding()
     ) {
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .background(MaterialTheme.colorScheme.surface)
-                .padding(horizontal = 8.dp, vertical = 6.dp),
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            IconButton(onClick = onBack, content = ComposableSingletonsNeolifeLocationsScreen.`lambda-1`)
-            Text(
-                text = "Localisations NeoLife",
-                style = MaterialTheme.typography.titleLarge,
-                color = MaterialTheme.colorScheme.onSurface,
-                fontWeight = FontWeight.Bold
-            )
-        }
+        ScreenTopBar(title = "Localisations NeoLife", onBack = onBack)
         LazyColumn(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            item(content = ComposableSingletonsNeolifeLocationsScreen.`lambda-2`)
+            // The intro text is a list item, so it scrolls away with the country entries.
+            item {
+                Text(
+                    "Sélectionnez votre pays pour consulter l'adresse physique de l'entreprise Neolife.",
+                    modifier = Modifier.padding(horizontal = 20.dp, vertical = 12.dp),
+                    color = textSecondary,
+                    style = MaterialTheme.typography.bodyMedium
+                )
+            }
             items(NeolifeLocationsData.locations, key = { it.countryCode }) { location ->
                 Card(
                     modifier = Modifier
@@ -93,23 +84,8 @@ fun NeolifeLocationsScreen(onBack: () -> Unit, onLocationClick: (NeolifeLocation
                     }
                 }
             }
-            item(content = ComposableSingletonsNeolifeLocationsScreen.`lambda-3`)
+            // Bottom spacing so the last item is not hidden
+            item { Spacer(Modifier.height(110.dp)) }
         }
     }
-}
-
-/**
- * Holds lambdas with LazyItemScope receivers so they can be passed directly as lazy list entries.
- */
-internal object ComposableSingletonsNeolifeLocationsScreen {
-    val `lambda-1`: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Outlined.ArrowBack, "Retour", tint = MaterialTheme.colorScheme.onSurface) }
-
-    /**
-     * The intro text is a list item, so it scrolls away with the country entries instead of
-     * staying fixed.
-     */
-    val `lambda-2`: @Composable LazyItemScope.() -> Unit = { Text("Sélectionnez votre pays pour consulter l'adresse physique de l'entreprise Neolife.", modifier = Modifier.padding(horizontal = 20.dp, vertical = 12.dp), color = textSecondary, style = MaterialTheme.typography.bodyMedium) }
-
-    // Bottom spacing so the last item is not hidden
-    val `lambda-3`: @Composable LazyItemScope.() -> Unit = { Spacer(Modifier.height(110.dp)) }
 }

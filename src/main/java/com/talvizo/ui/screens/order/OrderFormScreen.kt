@@ -54,7 +54,9 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
@@ -79,6 +81,7 @@ import com.talvizo.data.usage.UsageTracker
 import com.talvizo.ui.components.DownloadSuccessSheet
 import com.talvizo.ui.components.OrderPdfPreview
 import com.talvizo.ui.icons.ThinIcons
+import com.talvizo.ui.screens.ordonnance.SectionCard
 import com.talvizo.ui.theme.greenPrimary
 import com.talvizo.ui.theme.textSecondary
 import com.talvizo.util.OpenSavedPdf
@@ -145,13 +148,58 @@ fun OrderFormScreen(onBack: () -> Unit) {
         return
     }
 
+    RecentListScreen(
+        title = "Commandes",
+        onBack = onBack,
+        newIcon = Icons.Outlined.Add,
+        newLabel = "Nouvelle commande",
+        onNew = { showWizard = true },
+        listTitle = "Commandes récentes",
+        listTitleStyle = MaterialTheme.typography.titleMedium
+    ) {
+        val orders = recentOrders
+        when {
+            isLoading -> LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
+            orders == null -> Text(
+                text = "Impossible de charger vos commandes : $ordersError",
+                color = MaterialTheme.colorScheme.error,
+                style = MaterialTheme.typography.bodySmall
+            )
+            orders.isEmpty() -> Text(
+                text = "Aucune commande pour le moment.",
+                style = MaterialTheme.typography.bodySmall,
+                color = textSecondary
+            )
+            else -> orders.forEach { order ->
+                RecentOrderCard(order)
+                Spacer(Modifier.height(8.dp))
+            }
+        }
+    }
+}
+
+/**
+ * Écran liste des formulaires : en-tête, bouton de nouvelle saisie, puis la liste récente ([content])
+ * sous son titre.
+ */
+@Composable
+internal fun RecentListScreen(
+    title: String,
+    onBack: () -> Unit,
+    newIcon: ImageVector,
+    newLabel: String,
+    onNew: () -> Unit,
+    listTitle: String,
+    listTitleStyle: TextStyle,
+    content: @Composable ColumnScope.() -> Unit
+) {
     Column(
         modifier = Modifier
             .fillMaxSize()
             .background(MaterialTheme.colorScheme.background)
             .statusBarsPadding()
     ) {
-        TopBar(title = "Commandes", onBack = onBack)
+        TopBar(title = title, onBack = onBack)
         Column(
             modifier = Modifier
                 .weight(1f)
@@ -160,48 +208,28 @@ fun OrderFormScreen(onBack: () -> Unit) {
         ) {
             Spacer(Modifier.height(12.dp))
             Button(
-                onClick = { showWizard = true },
+                onClick = onNew,
                 shape = RoundedCornerShape(14.dp),
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(54.dp)
             ) {
-                Icon(Icons.Outlined.Add, contentDescription = null)
+                Icon(newIcon, contentDescription = null)
                 Spacer(Modifier.size(8.dp))
-                Text("Nouvelle commande")
+                Text(newLabel)
             }
             Spacer(Modifier.height(20.dp))
-            Text(
-                text = "Commandes récentes",
-                style = MaterialTheme.typography.titleMedium,
-                fontWeight = FontWeight.Bold
-            )
+            Text(text = listTitle, style = listTitleStyle, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(8.dp))
-            val orders = recentOrders
-            when {
-                isLoading -> LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
-                orders == null -> Text(
-                    text = "Impossible de charger vos commandes : $ordersError",
-                    color = MaterialTheme.colorScheme.error,
-                    style = MaterialTheme.typography.bodySmall
-                )
-                orders.isEmpty() -> Text(
-                    text = "Aucune commande pour le moment.",
-                    style = MaterialTheme.typography.bodySmall,
-                    color = textSecondary
-                )
-                else -> orders.forEach { order ->
-                    RecentOrderCard(order)
-                    Spacer(Modifier.height(8.dp))
-                }
-            }
+            content()
             Spacer(Modifier.height(24.dp))
         }
     }
 }
 
+/** En-tête des écrans de formulaire : flèche retour, titre et, au besoin, un sous-titre. */
 @Composable
-private fun TopBar(title: String, onBack: () -> Unit, subtitle: String? = null) {
+internal fun TopBar(title: String, onBack: () -> Unit, subtitle: String? = null) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -552,18 +580,6 @@ private fun validateStep(step: OrderStep, d: OrderDraft): String? = when (step) 
 }
 
 /* ----------------------------- Étapes ----------------------------- */
-
-@Composable
-private fun SectionCard(content: @Composable ColumnScope.() -> Unit) {
-    Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp)) {
-        Column(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(16.dp),
-            content = content
-        )
-    }
-}
 
 @Composable
 private fun StepTitle(title: String, hint: String? = null) {

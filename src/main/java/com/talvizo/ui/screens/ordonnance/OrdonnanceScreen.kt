@@ -288,7 +288,7 @@ fun OrdonnanceScreen(onBack: () -> Unit) {
 /* ----------------------------- Contenu ----------------------------- */
 
 @Composable
-private fun SectionCard(content: @Composable ColumnScope.() -> Unit) {
+internal fun SectionCard(content: @Composable ColumnScope.() -> Unit) {
     // This is the shared frame for the form sections: full width, 16 dp corners and 16 dp inner
     // padding.
     Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp)) {

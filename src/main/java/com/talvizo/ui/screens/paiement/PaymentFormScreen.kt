@@ -2,7 +2,6 @@ package com.talvizo.ui.screens.paiement
 
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -11,7 +10,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -23,14 +21,13 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.talvizo.data.PaymentCountry
+import com.talvizo.ui.screens.order.TopBar
 import com.talvizo.ui.theme.greenPrimary
 import com.talvizo.ui.theme.textSecondary
 
@@ -47,17 +44,11 @@ fun PaymentFormScreen(country: PaymentCountry, onBackClick: () -> Unit) {
             .background(MaterialTheme.colorScheme.background)
             .statusBarsPadding()
     ) {
-        PaymentHeader(title = "Paiement", onBack = onBackClick)
+        TopBar(title = "Paiement", onBack = onBackClick)
 
         Column(modifier = Modifier.padding(20.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Image(
-                    painter = painterResource(country.flagRes),
-                    contentDescription = null,
-                    modifier = Modifier
-                        .size(width = 36.dp, height = 24.dp)
-                        .clip(RoundedCornerShape(4.dp))
-                )
+                CountryFlag(country)
                 Spacer(Modifier.width(12.dp))
                 Text(country.name, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
             }

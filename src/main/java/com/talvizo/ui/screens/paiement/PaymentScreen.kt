@@ -16,12 +16,8 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.outlined.ArrowBack
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
@@ -41,6 +37,7 @@ import com.talvizo.data.PaymentCountry
 import com.talvizo.data.PaymentData
 import com.talvizo.data.usage.UsageEvents
 import com.talvizo.data.usage.UsageTracker
+import com.talvizo.ui.screens.order.TopBar
 import com.talvizo.ui.theme.greenPrimary
 import com.talvizo.ui.theme.textSecondary
 
@@ -57,7 +54,7 @@ fun PaymentScreen(onBack: () -> Unit, onContinue: (PaymentCountry) -> Unit) {
             .background(MaterialTheme.colorScheme.background)
             .statusBarsPadding()
     ) {
-        PaymentHeader(title = "Paiement", onBack = onBack)
+        TopBar(title = "Paiement", onBack = onBack)
 
         Text(
             text = "Choisissez le pays depuis lequel vous payez.",
@@ -115,13 +112,7 @@ private fun CountryRow(country: PaymentCountry, selected: Boolean, onClick: () -
                 .padding(horizontal = 14.dp, vertical = 10.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Image(
-                painter = painterResource(country.flagRes),
-                contentDescription = null,
-                modifier = Modifier
-                    .size(width = 36.dp, height = 24.dp)
-                    .clip(RoundedCornerShape(4.dp))
-            )
+            CountryFlag(country)
             Spacer(Modifier.width(12.dp))
             Column(modifier = Modifier.weight(1f)) {
                 Text(country.name, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)
@@ -136,23 +127,14 @@ private fun CountryRow(country: PaymentCountry, selected: Boolean, onClick: () -
     }
 }
 
+/** Drapeau du pays, aux coins arrondis. */
 @Composable
-internal fun PaymentHeader(title: String, onBack: () -> Unit) {
-    Row(
+internal fun CountryFlag(country: PaymentCountry) {
+    Image(
+        painter = painterResource(country.flagRes),
+        contentDescription = null,
         modifier = Modifier
-            .fillMaxWidth()
-            .background(MaterialTheme.colorScheme.surface)
-            .padding(horizontal = 8.dp, vertical = 6.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        IconButton(onClick = onBack) {
-            Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = null)
-        }
-        Text(
-            text = title,
-            style = MaterialTheme.typography.titleLarge,
-            color = MaterialTheme.colorScheme.onSurface,
-            fontWeight = FontWeight.Bold
-        )
-    }
+            .size(width = 36.dp, height = 24.dp)
+            .clip(RoundedCornerShape(4.dp))
+    )
 }
