@@ -348,19 +348,16 @@ class Api:
         log(f"inscription {numero} : {f['prenoms']} {f['nom']}")
         return {"success": True, "inscription_id": iid, "numero": numero}
 
-    # An inscription belongs to the member who filed it: createur_id_neolife when sent, else id_neolife.
-    OWNER = "COALESCE(NULLIF(createur_id_neolife,''), id_neolife)"
-
     def get_inscriptions(self, req):
         idn = req.arg("id_neolife", required=True)
-        rows = self.st.q(f"SELECT numero,cree_le,nom,prenoms,kit,prix_kit,pays1,deja_inscrit FROM inscriptions "
-                         f"WHERE {self.OWNER}=? ORDER BY id DESC LIMIT ?", (idn, num(req.arg("limit"), 20)))
+        rows = self.st.q("SELECT numero,cree_le,nom,prenoms,kit,prix_kit,pays1,deja_inscrit FROM inscriptions "
+                         "WHERE id_neolife=? ORDER BY id DESC LIMIT ?", (idn, num(req.arg("limit"), 20)))
         return {"success": True, "inscriptions": rows}
 
     def stats(self, req):
         idn = req.arg("id_neolife", required=True)
         c = self.st.one("SELECT COUNT(*) n FROM orders WHERE id_neolife=?", (idn,))["n"]
-        i = self.st.one(f"SELECT COUNT(*) n FROM inscriptions WHERE {self.OWNER}=?", (idn,))["n"]
+        i = self.st.one("SELECT COUNT(*) n FROM inscriptions WHERE id_neolife=?", (idn,))["n"]
         return {"success": True, "commandes": c, "inscriptions": i}
 
     def track(self, req):

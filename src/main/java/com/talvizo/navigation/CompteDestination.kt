@@ -7,7 +7,6 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-import com.talvizo.data.auth.AdminSession
 import com.talvizo.data.auth.SessionManager
 import com.talvizo.ui.screens.compte.CompteScreen
 
@@ -29,10 +28,9 @@ private class CompteDestination(
                 }
             }
         }
-        // Repeated taps do not push a second admin login entry. An admin token kept from an
-        // earlier sign-in opens the panel directly.
+        // Repeated taps do not push a second admin login entry.
         val onAdminLogin = remember(navController) {
-            { navController.navigate(if (AdminSession.isLoggedIn()) "admin_panel" else "admin_login") { launchSingleTop = true } }
+            { navController.navigate("admin_login") { launchSingleTop = true } }
         }
         CompteScreen(
             onLogout = onLogout,

@@ -109,8 +109,8 @@ class OrdersRepositoryTest {
         val req = api.server.takeRequest()
         assertEquals("POST /inscription.php", "${req.method} ${req.path}")
         val body = req.json()
-        assertEquals("069-5555555", body.getString("id_neolife"))
-        assertEquals("069-1234567", body.getString("createur_id_neolife"))
+        assertEquals("069-1234567", body.getString("id_neolife"))
+        assertFalse(body.has("createur_id_neolife"))
         assertEquals("KIT-GOLDEN", body.getString("kit"))
     }
 

@@ -20,8 +20,6 @@ object AdminSession {
         token = p.getString(KEY_TOKEN, null)
     }
 
-    fun isLoggedIn(): Boolean = !token.isNullOrBlank()
-
     fun save(token: String) {
         this.token = token
         prefs?.edit()?.putString(KEY_TOKEN, token)?.apply()

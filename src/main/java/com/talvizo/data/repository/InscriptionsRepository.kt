@@ -25,10 +25,10 @@ class InscriptionsRepository {
             )
         }
 
-        // fromDraft leaves createur_id_neolife unset: it is the session user's id, or null
-        // without a session.
+        // Any idNeolife from fromDraft is replaced by the session user's, or null without a
+        // session.
         val body = InscriptionRequest.fromDraft(draft).copy(
-            createur_id_neolife = SessionManager.user?.idNeolife
+            id_neolife = SessionManager.user?.idNeolife
         )
         return ApiClient.service.submitInscription(body)
     }

@@ -208,7 +208,7 @@ class FormsTest {
         assertEquals("228", body["tel_1_zone"].asString)
         assertEquals("Ghana", body["sponsor_pays"].asString)
         assertEquals("courant", body["banque_type_compte"].asString)
-        assertEquals("069-7654321", body["createur_id_neolife"].asString)
+        assertEquals("069-7654321", body["id_neolife"].asString)
         assertFalse(body.has("tel_2"))
 
         PDDocument.load(saved.toByteArray()).use { doc ->
