@@ -6,20 +6,28 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.talvizo.MainActivity
+import com.talvizo.data.auth.AdminSession
 import com.talvizo.data.auth.SessionManager
 import com.talvizo.data.remote.AuthUser
 import com.talvizo.testing.ApiTestServer
@@ -37,6 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 
 /** The app shell, started as the host starts it: MainActivity against a MockWebServer back end. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,7 +71,10 @@ class ShellTest {
         api.dispatch { request ->
             requests += request
             val endpoint = request.path!!.substringAfter('/').substringBefore('?')
-            ApiTestServer.json(answers[endpoint] ?: """{"success":true}""")
+            ApiTestServer.json(answers[endpoint] ?: """{"success":true}""").apply {
+                // Sign-in answers come once the tap's own frames are done (see awaitSignIn).
+                if (endpoint == "login.php" || endpoint == "register.php") setHeadersDelay(300, TimeUnit.MILLISECONDS)
+            }
         }
     }
 
@@ -75,6 +87,15 @@ class ShellTest {
         SessionManager.init(app)
         if (loggedIn) SessionManager.saveSession(AMA) else SessionManager.clear()
         scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /**
+     * The test's effect dispatcher resumes the sign-in call on OkHttp's thread, which then navigates.
+     * The main thread waits, without running frames, until the session is saved and that is done.
+     */
+    private fun awaitSignIn() {
+        while (SessionManager.user == null) Thread.sleep(10)
+        Thread.sleep(300)
     }
 
     private fun waitFor(text: String) = compose.waitUntil(10_000) {
@@ -103,10 +124,11 @@ class ShellTest {
         fields[0].performTextInput("ama@example.tg")
         fields[1].performTextInput("secret1")
         compose.onNodeWithText("Se connecter").performClick()
+        awaitSignIn()
 
         waitFor("Ama Kossi")
         waitFor("Convention 2026")
-        compose.onNodeWithContentDescription("Promo de juin").assertExists()
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Promo de juin").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Accueil").assertExists()
         compose.onNodeWithText("Profil").assertExists()
         val login = requests.first { it.path == "/login.php" }.body.readUtf8()
@@ -126,6 +148,7 @@ class ShellTest {
         listOf("Mensah", "Kofi", "kofi@example.tg", "069-7654321", "secret1")
             .forEachIndexed { i, text -> fields[i].performTextInput(text) }
         compose.onNodeWithText("S'inscrire").performScrollTo().performClick()
+        awaitSignIn()
 
         waitFor("Kofi Mensah")
         val body = requests.first { it.path == "/register.php" }.body.readUtf8()
@@ -203,6 +226,34 @@ class ShellTest {
 
         waitFor("Se connecter")
         assertNull(SessionManager.user)
+    }
+
+    @Test
+    fun theAdminSpaceAsksForTheAdminLoginEvenWithAStoredToken() {
+        AdminSession.init(app)
+        AdminSession.save("tok-old")
+        start()
+        waitFor("Profil")
+        compose.onNodeWithText("Profil").performClick()
+        compose.onNodeWithText("Espace administrateur").performScrollTo().performClick()
+
+        waitFor("Email administrateur")
+        AdminSession.clear()
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    fun theOrderWizardsLastButtonScrollsAboveTheBottomBar() {
+        start()
+        waitFor("Commandes")
+        // On this short screen the bar covers the shortcut's row, so the click is sent as an action.
+        compose.onNodeWithText("Commandes").performSemanticsAction(SemanticsActions.OnClick)
+        waitFor("Nouvelle commande")
+        compose.onNodeWithText("Nouvelle commande").performClick()
+        compose.onRoot().performTouchInput { repeat(3) { swipeUp(startY = centerY, endY = top) } }
+
+        val button = compose.onNodeWithText("Suivant").getBoundsInRoot()
+        assertTrue(button.bottom <= compose.onNodeWithText("Accueil").getBoundsInRoot().top)
     }
 
     @Test

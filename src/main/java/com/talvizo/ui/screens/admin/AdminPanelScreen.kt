@@ -91,7 +91,7 @@ internal fun AdminScaffold(title: String, onBack: () -> Unit, content: @Composab
         ) {
             Spacer(Modifier.height(0.dp))
             content()
-            Spacer(Modifier.height(12.dp))
+            Spacer(Modifier.height(120.dp))
         }
     }
 }

@@ -218,7 +218,7 @@ fun LivreReaderScreen(livre: Livre, onBackClick: () -> Unit) {
                         modifier = Modifier
                             .fillMaxWidth()
                             .background(MaterialTheme.colorScheme.surface)
-                            .padding(horizontal = 16.dp, vertical = 10.dp),
+                            .padding(start = 16.dp, top = 10.dp, end = 16.dp, bottom = 100.dp),
                         verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.Center
                     ) {

@@ -70,7 +70,7 @@ fun LivresNumeriquesScreen(onBackClick: () -> Unit, onReadClick: (Livre) -> Unit
                 Text("Aucun livre disponible pour le moment.", color = textSecondary, textAlign = TextAlign.Center)
             }
             else -> LazyColumn(
-                contentPadding = PaddingValues(horizontal = 20.dp, vertical = 12.dp),
+                contentPadding = PaddingValues(start = 20.dp, end = 20.dp, top = 12.dp, bottom = 120.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
                 items(list, key = { it.id }) { livre ->

@@ -178,7 +178,7 @@ fun PdfViewerScreen(onBackClick: () -> Unit) {
                     modifier = Modifier
                         .fillMaxWidth()
                         .background(MaterialTheme.colorScheme.surface)
-                        .padding(horizontal = 16.dp, vertical = 10.dp),
+                        .padding(start = 16.dp, top = 10.dp, end = 16.dp, bottom = 100.dp),
                     horizontalArrangement = Arrangement.Center
                 ) {
                     Text(

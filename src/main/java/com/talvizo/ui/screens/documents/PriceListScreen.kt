@@ -75,7 +75,7 @@ fun PriceListScreen(onBack: () -> Unit, onDocumentClick: (Document) -> Unit) {
                 )
             }
             else -> LazyColumn(
-                contentPadding = PaddingValues(horizontal = 20.dp, vertical = 12.dp),
+                contentPadding = PaddingValues(start = 20.dp, end = 20.dp, top = 12.dp, bottom = 120.dp),
                 verticalArrangement = Arrangement.spacedBy(10.dp)
             ) {
                 items(list, key = { it.id }) { doc ->

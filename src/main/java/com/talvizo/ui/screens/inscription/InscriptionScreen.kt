@@ -368,7 +368,7 @@ private fun InscriptionWizard(onClose: (sent: Boolean) -> Unit) {
                     }
                 }
             }
-            Spacer(Modifier.height(24.dp))
+            Spacer(Modifier.height(120.dp))
         }
     }
 

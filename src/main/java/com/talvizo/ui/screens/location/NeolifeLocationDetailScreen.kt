@@ -97,6 +97,7 @@ fun NeolifeLocationDetailScreen(location: NeolifeLocation, onBack: () -> Unit) {
                 Spacer(Modifier.width(8.dp))
                 Text("Partager la localisation")
             }
+            Spacer(Modifier.height(120.dp))
         }
     }
 }

@@ -222,7 +222,7 @@ internal fun RecentListScreen(
             Text(text = listTitle, style = listTitleStyle, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(8.dp))
             content()
-            Spacer(Modifier.height(24.dp))
+            Spacer(Modifier.height(120.dp))
         }
     }
 }
@@ -525,7 +525,7 @@ private fun OrderWizard(repository: OrdersRepository, onClose: () -> Unit) {
                     }
                 }
             }
-            Spacer(Modifier.height(24.dp))
+            Spacer(Modifier.height(120.dp))
         }
     }
 

@@ -256,7 +256,7 @@ fun OrdonnanceScreen(onBack: () -> Unit) {
                     modifier = Modifier.padding(top = 8.dp)
                 )
             }
-            Spacer(Modifier.height(24.dp))
+            Spacer(Modifier.height(120.dp))
         }
     }
 

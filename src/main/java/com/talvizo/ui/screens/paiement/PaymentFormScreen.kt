@@ -3,6 +3,8 @@ package com.talvizo.ui.screens.paiement
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.background
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -46,7 +48,7 @@ fun PaymentFormScreen(country: PaymentCountry, onBackClick: () -> Unit) {
     ) {
         TopBar(title = "Paiement", onBack = onBackClick)
 
-        Column(modifier = Modifier.padding(20.dp)) {
+        Column(modifier = Modifier.verticalScroll(rememberScrollState()).padding(20.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 CountryFlag(country)
                 Spacer(Modifier.width(12.dp))
@@ -99,6 +101,7 @@ fun PaymentFormScreen(country: PaymentCountry, onBackClick: () -> Unit) {
                     Text("Copier le code")
                 }
             }
+            Spacer(Modifier.height(100.dp))
         }
     }
 }

@@ -78,7 +78,7 @@ fun PaymentScreen(onBack: () -> Unit, onContinue: (PaymentCountry) -> Unit) {
             }
         }
 
-        Column(modifier = Modifier.padding(20.dp)) {
+        Column(modifier = Modifier.padding(start = 20.dp, top = 20.dp, end = 20.dp, bottom = 120.dp)) {
             val current = selected
             if (current != null && !current.available) {
                 Text(
