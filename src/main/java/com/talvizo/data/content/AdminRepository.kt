@@ -3,22 +3,18 @@ package com.talvizo.data.content
 import com.talvizo.data.remote.AdminStats
 import com.talvizo.data.remote.AdminUser
 import com.talvizo.data.remote.AdminUserEventsResponse
-import com.talvizo.data.remote.ApiConfig
+import com.talvizo.data.remote.ApiClient
 import com.talvizo.data.remote.ApiService
 import com.talvizo.data.remote.PublishVersionRequest
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
-import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import okhttp3.logging.HttpLoggingInterceptor
 import okio.Buffer
 import okio.BufferedSink
 import okio.ForwardingSink
 import okio.buffer
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Wraps the admin endpoints of ApiService. Exceptions are caught here, so no method throws to its
@@ -206,36 +202,10 @@ class AdminRepository {
         private val apiService: ApiService by lazy {
             // Write and read timeouts are several minutes long so large multipart bodies and slow
             // server responses complete instead of timing out at the connect limit.
-            val client = OkHttpClient.Builder()
-                .connectTimeout(30, TimeUnit.SECONDS)
-                .writeTimeout(5,   TimeUnit.MINUTES)
-                .readTimeout(3,    TimeUnit.MINUTES)
-                .addInterceptor { chain ->
-                    val req = chain.request().newBuilder()
-                        .header("Accept", "application/json").apply {
-                            // A blank key leaves the X-Api-Key header off instead of sending it
-                            // empty.
-                            if (ApiConfig.apiKey.isNotBlank()) {
-                                header("X-Api-Key", ApiConfig.apiKey)
-                            }
-                        }.build()
-                    chain.proceed(req)
-                }
-                .apply {
-                    if (ApiConfig.isDebug) {
-                        // BASIC logs only request and response lines, not headers or bodies, so
-                        // tokens and uploaded files stay out of the log.
-                        addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BASIC })
-                    }
-                }
-                .build()
-
-            Retrofit.Builder()
-                .baseUrl(ApiConfig.baseUrl)
-                .client(client)
-                .addConverterFactory(GsonConverterFactory.create())
-                .build()
-                .create(ApiService::class.java)
+            ApiClient.create {
+                writeTimeout(5,   TimeUnit.MINUTES)
+                readTimeout(3,    TimeUnit.MINUTES)
+            }
         }
     }
 }
