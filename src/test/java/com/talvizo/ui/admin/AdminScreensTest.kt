@@ -1,6 +1,5 @@
 package com.talvizo.ui.admin
 
-import android.content.ComponentName
 import android.content.Context
 import android.net.Uri
 import androidx.activity.ComponentActivity
@@ -40,6 +39,7 @@ import com.talvizo.navigation.adminUserDetailScreen
 import com.talvizo.navigation.adminUsersScreen
 import com.talvizo.testing.ApiTestServer
 import com.talvizo.testing.ApiTestServer.Companion.json
+import com.talvizo.testing.TestActivityRule
 import com.talvizo.ui.screens.admin.AdminContentScreen
 import com.talvizo.ui.screens.admin.AdminLoginScreen
 import com.talvizo.ui.screens.admin.AdminPanelScreen
@@ -54,10 +54,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -71,11 +69,7 @@ class AdminScreensTest {
     val api = ApiTestServer()
 
     @get:Rule(order = 1)
-    val testActivity = object : ExternalResource() {
-        override fun before() {
-            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-    }
+    val testActivity = TestActivityRule()
 
     @get:Rule(order = 2)
     val compose = createEmptyComposeRule()
