@@ -80,12 +80,14 @@ object PdfLinkExtractor {
         w: Float, h: Float, rotation: Int
     ): RectF? {
         // PDF y grows upward, so each branch flips to a top-left origin. With rotation 0, h=792,
-        // y0=100 and y1=120 give top 672 and bottom 692. Any other rotation value drops the link.
+        // y0=100 and y1=120 give top 672 and bottom 692. The page turns clockwise: at 90 the
+        // left edge (x=0) becomes the top, at 270 the right edge does. Any other rotation value
+        // drops the link.
         val r = when (rotation) {
             0 -> floatArrayOf(x0, h - y1, x1, h - y0)
-            90 -> floatArrayOf(y0, w - x1, y1, w - x0)
+            90 -> floatArrayOf(y0, x0, y1, x1)
             180 -> floatArrayOf(w - x1, y0, w - x0, y1)
-            270 -> floatArrayOf(h - y1, x0, h - y0, x1)
+            270 -> floatArrayOf(h - y1, w - x1, h - y0, w - x0)
             else -> return null
         }
         return RectF(r[0], r[1], r[2], r[3])

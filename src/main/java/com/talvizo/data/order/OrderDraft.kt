@@ -37,7 +37,8 @@ data class OrderDraft(
      */
     val orderTotal: Double get() = lines.sumOf { it.lineTotal }
 
-    val totalQuantity: Int get() = lines.sumOf { it.quantityInt }
+    /** Product quantities only: the delivery fee line is not an item. */
+    val totalQuantity: Int get() = lines.filterNot { it.isDeliveryFee }.sumOf { it.quantityInt }
 
-    val hasProducts: Boolean get() = lines.isNotEmpty()
+    val hasProducts: Boolean get() = lines.any { !it.isDeliveryFee }
 }

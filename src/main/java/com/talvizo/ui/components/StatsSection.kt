@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 @Composable
 fun StatsSection() {
@@ -40,11 +41,10 @@ fun StatsSection() {
     val stats = remember { mutableStateOf<StatsResponse?>(null) }
 
     // Keyed on Unit, so this runs once while the section stays composed and is cancelled when it
-    // leaves. The fetch comes first, so the clock does not tick until it returns, and if it
-    // throws, the loop never starts.
+    // leaves. The fetch runs in its own child coroutine, so the clock ticks while it is pending.
     LaunchedEffect(Unit) {
         val repo = OrdersRepository()
-        stats.value = repo.fetchStats()
+        launch { stats.value = repo.fetchStats() }
         // Runs until the effect is cancelled, refreshing the clock once per second.
         while (true) {
             delay(1000)

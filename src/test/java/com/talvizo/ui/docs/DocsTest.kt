@@ -1,10 +1,13 @@
 package com.talvizo.ui.docs
 
 import android.app.Application
+import android.graphics.RectF
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasProgressBarRangeInfo
@@ -22,14 +25,18 @@ import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.talvizo.MainActivity
+import com.talvizo.data.content.Livre
+import com.talvizo.data.content.PdfLinkExtractor
 import com.talvizo.data.auth.SessionManager
 import com.talvizo.data.order.OrderPdfStorage
 import com.talvizo.data.remote.AuthUser
 import com.talvizo.testing.ApiTestServer
+import com.talvizo.ui.screens.documents.LivreReaderScreen
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.PDPage
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
 import com.tom_roush.pdfbox.pdmodel.interactive.action.PDActionGoTo
+import com.tom_roush.pdfbox.pdmodel.interactive.action.PDActionURI
 import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink
 import com.tom_roush.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination
 import okhttp3.mockwebserver.MockResponse
@@ -47,7 +54,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** Price lists, Démarrer/Catalogue, the PDF viewer, books and locations, reached from home as a user does. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,6 +73,8 @@ class DocsTest {
     /** Answers by endpoint ("documents.php?type=prix", "get_livres.php") and files by path ("/f/togo.pdf"). */
     private val answers = ConcurrentHashMap<String, String>()
     private val files = ConcurrentHashMap<String, ByteArray>()
+    /** Files whose answer waits until the test opens the latch. */
+    private val held = ConcurrentHashMap<String, CountDownLatch>()
     private var scenario: ActivityScenario<MainActivity>? = null
 
     @Before
@@ -72,6 +84,7 @@ class DocsTest {
         )
         api.dispatch { request ->
             val path = request.path!!
+            held[path]?.await(10, TimeUnit.SECONDS)
             files[path]?.let { return@dispatch MockResponse().setBody(Buffer().write(it)) }
             if (path.startsWith("/f/")) return@dispatch MockResponse().setResponseCode(404)
             ApiTestServer.json(answers[path.substringAfter('/')] ?: """{"success":true}""")
@@ -193,6 +206,47 @@ class DocsTest {
         // The link covers the whole first page: a tap on it turns to page 3.
         compose.onRoot().performTouchInput { click(center) }
         waitFor("3 / 3")
+    }
+
+    @Test
+    fun aBookChosenWhileTheLastOneIsStillDownloadingKeepsItsPages() {
+        files["/f/long.pdf"] = pdf(3)
+        files["/f/court.pdf"] = pdf(2)
+        val release = CountDownLatch(1).also { held["/f/long.pdf"] = it }
+        val livre = mutableStateOf(Livre(id = 11, titre = "Long", urlPdf = "http://127.0.0.1:18080/f/long.pdf"))
+        start()
+        scenario!!.onActivity { it.setContent { LivreReaderScreen(livre.value, onBackClick = {}) } }
+        compose.waitUntil(10_000) { generateSequence { api.server.takeRequest(0, TimeUnit.SECONDS) }.any { it.path == "/f/long.pdf" } }
+
+        livre.value = Livre(id = 12, titre = "Court", urlPdf = "http://127.0.0.1:18080/f/court.pdf")
+        waitFor("1 / 2")
+        // The first book's download ends after the switch; its cancelled load must not replace the pages.
+        release.countDown()
+        compose.waitUntil(10_000) { File(app.filesDir, "livre_pdf_cache/livre_11.pdf").exists() }
+        Thread.sleep(300)
+        compose.waitForIdle()
+        compose.onNodeWithText("1 / 2").assertExists()
+    }
+
+    @Test
+    fun aTurnedPagesLinkIsPlacedWhereThePageShowsIt() {
+        // Two 600×800 pt pages turned 90° and 270°, each with a link over its bottom-left corner.
+        val file = File(app.cacheDir, "turned.pdf")
+        PDDocument().use { doc ->
+            for (turn in listOf(90, 270)) {
+                val page = PDPage(PDRectangle(600f, 800f)).apply { rotation = turn }
+                page.annotations = listOf(PDAnnotationLink().apply {
+                    rectangle = PDRectangle(0f, 0f, 100f, 50f)
+                    action = PDActionURI().apply { uri = "https://example.org" }
+                })
+                doc.addPage(page)
+            }
+            doc.save(file)
+        }
+        val links = PdfLinkExtractor.extract(file)
+        // Shown 800 wide and 600 high: turned clockwise the corner is at the top left, turned back at the bottom right.
+        assertEquals(RectF(0f, 0f, 50f, 100f), links[0]!!.single().rect)
+        assertEquals(RectF(750f, 500f, 800f, 600f), links[1]!!.single().rect)
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.talvizo.data.auth.SessionManager
 import com.talvizo.data.remote.AuthUser
 import com.talvizo.testing.ApiTestServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -43,6 +44,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
@@ -60,6 +66,8 @@ class ShellTest {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private val answers = ConcurrentHashMap<String, String>()
     private val requests = CopyOnWriteArrayList<RecordedRequest>()
+    /** Endpoints that never answer while the test runs. */
+    private val unanswered = ConcurrentHashMap.newKeySet<String>()
     private var scenario: ActivityScenario<MainActivity>? = null
 
     @Before
@@ -74,6 +82,7 @@ class ShellTest {
             ApiTestServer.json(answers[endpoint] ?: """{"success":true}""").apply {
                 // Sign-in answers come once the tap's own frames are done (see awaitSignIn).
                 if (endpoint == "login.php" || endpoint == "register.php") setHeadersDelay(300, TimeUnit.MILLISECONDS)
+                if (endpoint in unanswered) socketPolicy = SocketPolicy.NO_RESPONSE
             }
         }
     }
@@ -226,6 +235,26 @@ class ShellTest {
 
         waitFor("Se connecter")
         assertNull(SessionManager.user)
+    }
+
+    @Test
+    fun theProfileClockRunsWhileTheStatsAreStillComing() {
+        unanswered += "stats.php"
+        start()
+        waitFor("Profil")
+        compose.onNodeWithText("Profil").performClick()
+        waitFor("Inscriptions générées")
+
+        // With the default zone moved 5 h 30 ahead, the clock's next tick shows another time.
+        val zone = TimeZone.getDefault()
+        try {
+            TimeZone.setDefault(SimpleTimeZone(zone.getOffset(System.currentTimeMillis()) + 19_800_000, "Décalé"))
+            compose.waitUntil(5_000) {
+                compose.onAllNodesWithText(SimpleDateFormat("HH:mm", Locale.FRENCH).format(Date())).fetchSemanticsNodes().isNotEmpty()
+            }
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

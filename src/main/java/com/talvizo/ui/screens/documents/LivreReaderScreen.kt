@@ -62,6 +62,7 @@ import com.talvizo.data.content.PdfLinkTarget
 import com.talvizo.ui.theme.textSecondary
 import java.io.File
 import kotlin.math.min
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -100,6 +101,8 @@ fun LivreReaderScreen(livre: Livre, onBackClick: () -> Unit) {
             } else emptyMap()
             LivrePdfState.Pages(file = file, count = count, links = links)
         } catch (e: Exception) {
+            // A cancelled load (another book was chosen) leaves the state to the new one.
+            if (e is CancellationException) throw e
             // Exceptions without a message fall back to a generic text.
             LivrePdfState.Error(e.message ?: "Impossible d'ouvrir le livre")
         }

@@ -63,6 +63,7 @@ import com.talvizo.data.order.OrderPdfStorage
 import com.talvizo.ui.components.ScreenTopBar
 import com.talvizo.ui.theme.textSecondary
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -91,6 +92,8 @@ fun PdfViewerScreen(onBackClick: () -> Unit) {
                 state.value = PdfState.Pages(r.file, withContext(Dispatchers.IO) { countPagesOf(r) })
             }
         } catch (e: Exception) {
+            // A cancelled load (another document was chosen) leaves the state to the new one.
+            if (e is CancellationException) throw e
             state.value = PdfState.Error(
                 if (DocumentFileCache.hasNetwork(context)) e.message ?: "Impossible d'ouvrir le document"
                 else "Pas de connexion internet : ce document n'est pas encore disponible hors ligne."
