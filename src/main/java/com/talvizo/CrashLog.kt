@@ -14,14 +14,17 @@ import java.util.Locale
  */
 object CrashLog {
     private const val TAG = "NBCRASH"
+    private var handler: Thread.UncaughtExceptionHandler? = null
 
     fun install(context: Context) {
+        // onCreate runs again on each recreation: a handler of ours still in place is not wrapped again.
+        if (handler != null && Thread.getDefaultUncaughtExceptionHandler() === handler) return
         val appContext = context.applicationContext
         // Captured before replacing it, so the handler set earlier still runs once the entry is
         // written.
         val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
 
-        Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
+        handler = Thread.UncaughtExceptionHandler { thread, throwable ->
             try {
                 val writer = StringWriter()
                 throwable.printStackTrace(PrintWriter(writer))
@@ -43,6 +46,6 @@ object CrashLog {
             }
             // Skipped when no handler was set before install.
             previousHandler?.uncaughtException(thread, throwable)
-        }
+        }.also(Thread::setDefaultUncaughtExceptionHandler)
     }
 }

@@ -44,9 +44,10 @@ object OrderPdfGenerator {
 
     /**
      * French grouping with no decimals. Example: 12500.6 is rounded and formatted as "12 501" with
-     * the locale's grouping separator.
+     * the locale's grouping separator. A new formatter on each read: NumberFormat is not
+     * thread-safe and documents are generated on the IO pool.
      */
-    private val numberFormat: NumberFormat = NumberFormat.getInstance(Locale.FRENCH).apply {
+    private val numberFormat: NumberFormat get() = NumberFormat.getInstance(Locale.FRENCH).apply {
         minimumFractionDigits = 0
         maximumFractionDigits = 0
     }

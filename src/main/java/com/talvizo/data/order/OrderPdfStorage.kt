@@ -63,7 +63,7 @@ object OrderPdfStorage {
                 }.onFailure { e ->
                     // Une URI MediaStore vide ne doit pas rester exposée à l'utilisateur :
                     // on l'efface avant de signaler l'échec.
-                    runCatching { context.contentResolver.delete(uri, null) }
+                    runCatching { context.contentResolver.delete(uri, null, null) }
                     OrderTrace.fail("DOCUMENT_STORED", e) { "écriture MediaStore annulée" }
                     throw IOException("Écriture du fichier impossible : ${e.message}", e)
                 }

@@ -4,7 +4,9 @@ import java.text.NumberFormat
 import java.util.Locale
 
 object OrdonnanceMoney {
-    private val format = NumberFormat.getInstance(Locale.FRENCH).apply {
+    // A new formatter on each read: NumberFormat is not thread-safe, and the PDF is written on
+    // the IO pool while the screen formats on the main thread.
+    private val format: NumberFormat get() = NumberFormat.getInstance(Locale.FRENCH).apply {
         minimumFractionDigits = 0
         maximumFractionDigits = 2
     }

@@ -65,7 +65,7 @@ object OrdonnancePdfStorage {
                         return@withContext uri
                     } catch (e: Throwable) {
                         // Nettoie l'entrée MediaStore orpheline.
-                        runCatching { context.contentResolver.delete(uri, null) }
+                        runCatching { context.contentResolver.delete(uri, null, null) }
                         // Once a row was inserted, failure is rethrown as IOException and the
                         // private-file path is not tried.
                         throw IOException("Écriture du fichier impossible : ${e.message}", e)

@@ -195,7 +195,9 @@ fun ForgotPasswordScreen(onBack: () -> Unit) {
                                 }
                             }
                         },
-                        modifier = Modifier.fillMaxWidth()
+                        modifier = Modifier.fillMaxWidth(),
+                        // Blocked like the other buttons while a request runs.
+                        enabled = !loading.value
                     ) {
                         // The greenPrimary color and SemiBold weight are set directly, so this label keeps the
                         // same look regardless of theme or button defaults.
