@@ -178,6 +178,21 @@ class OrderFormScreenTest {
     }
 
     @Test
+    fun anOrderWithOnlyTheDeliveryFeeIsRefused() {
+        serve()
+        compose.setContent { OrderFormScreen(onBack = {}) }
+        fillUpToPayment("123456789012")
+        tap("2 — Livraison")
+        tap("Suivant")
+        type("Adresse", "Rue 12, Bè\nLomé")
+        tap("Suivant")
+        tap("Ajouter les frais de livraison")
+        type("Prix unitaire", "1000")
+        tap("Suivant")
+        compose.onNodeWithText("Veuillez ajouter au moins un produit.").assertExists()
+    }
+
+    @Test
     fun recentOrdersComeFromTheServer() {
         serve(
             """{"success":true,"orders":[{"numero":"CMD-0001","date_commande":"2026-12-01","nom":"Ama Koffi",

@@ -570,7 +570,7 @@ private fun validateStep(step: OrderStep, d: OrderDraft): String? = when (step) 
     OrderStep.RECEPTION -> if (d.deliveryMode == null) "Veuillez choisir le mode de réception." else null
     OrderStep.ADRESSE -> if (d.address.isBlank()) "Veuillez saisir l'adresse de livraison." else null
     OrderStep.PRODUITS -> when {
-        d.lines.none { !it.isDeliveryFee } -> "Veuillez ajouter au moins un produit."
+        !d.hasProducts -> "Veuillez ajouter au moins un produit."
         d.lines.size > MAX_LINES -> "Le bon de commande ne peut contenir que $MAX_LINES lignes."
         d.lines.any { it.quantityInt <= 0 } -> "Veuillez saisir une quantité valide pour chaque produit."
         d.lines.any { it.priceDouble <= 0.0 } -> "Veuillez saisir le prix unitaire de chaque ligne."
