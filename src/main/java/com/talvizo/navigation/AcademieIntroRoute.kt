@@ -14,7 +14,6 @@ internal class AcademieIntroRoute(
 ) {
     @Composable
     operator fun invoke(@Suppress("UNUSED_PARAMETER") scope: AnimatedContentScope, @Suppress("UNUSED_PARAMETER") entry: NavBackStackEntry) {
-        val nav = navController
         // These texts are inline French strings, not resources, like the tickets intro. A wording
         // change has to be made here, and back pops just this entry.
         FeatureIntroScreen(
@@ -23,7 +22,7 @@ internal class AcademieIntroRoute(
             description = "L'Académie vous apprend à utiliser le digital pour développer votre business.",
             ctaLabel = "Accéder à l'académie",
             ctaUrl = "https://academie.example",
-            onBack = { nav.popBackStack() },
+            onBack = { navController.popBackStack() },
         )
     }
 }

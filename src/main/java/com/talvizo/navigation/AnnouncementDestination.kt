@@ -51,7 +51,6 @@ internal class AnnouncementDestination(
                             // Prevents stacking a second copy when the route is already on top.
                             launchSingleTop = true
                         }
-                        Unit
                     }
                 },
             )

@@ -16,7 +16,6 @@ internal class CatalogueDestination(
         animatedContentScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
-        val navController = navController
         // The document goes through the shared SelectedDocument holder rather than the route, and
         // is set before navigate so it is in place when pdf_viewer opens.
         AutoOpenDocumentScreen(

@@ -14,13 +14,12 @@ internal class ComingSoonRoute(
 ) {
     @Composable
     operator fun invoke(@Suppress("UNUSED_PARAMETER") scope: AnimatedContentScope, @Suppress("UNUSED_PARAMETER") entry: NavBackStackEntry) {
-        val nav = navController
         // Back pops one entry. If nothing is left to pop, popBackStack returns false, and that
         // result is ignored.
         ComingSoonScreen(
             title = page.title,
             icon = page.icon,
-            onBack = { nav.popBackStack() },
+            onBack = { navController.popBackStack() },
         )
     }
 }

@@ -12,12 +12,11 @@ internal class HomeRoute(
 ) {
     @Composable
     operator fun invoke(@Suppress("UNUSED_PARAMETER") scope: AnimatedContentScope, @Suppress("UNUSED_PARAMETER") entry: NavBackStackEntry) {
-        val nav = navController
         // launchSingleTop stops a repeated tap from stacking a second copy when that route is
         // already the top entry.
         HomeScreen(
             onNavigate = { route ->
-                nav.navigate(route) { launchSingleTop = true }
+                navController.navigate(route) { launchSingleTop = true }
             },
         )
     }

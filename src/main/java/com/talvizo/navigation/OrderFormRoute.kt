@@ -12,10 +12,9 @@ internal class OrderFormRoute(
 ) {
     @Composable
     operator fun invoke(@Suppress("UNUSED_PARAMETER") scope: AnimatedContentScope, @Suppress("UNUSED_PARAMETER") entry: NavBackStackEntry) {
-        val nav = navController
         // Back pops this entry. When it is the only one, popBackStack returns false and nothing
         // changes.
-        OrderFormScreen(onBack = { nav.popBackStack() })
+        OrderFormScreen(onBack = { navController.popBackStack() })
     }
 }
 

@@ -12,10 +12,9 @@ internal class OrdonnanceRoute(
 ) {
     @Composable
     operator fun invoke(@Suppress("UNUSED_PARAMETER") scope: AnimatedContentScope, @Suppress("UNUSED_PARAMETER") entry: NavBackStackEntry) {
-        val nav = navController
         // Back pops this entry. If the stack has nothing to pop, popBackStack returns false and
         // the screen stays.
-        OrdonnanceScreen(onBack = { nav.popBackStack() })
+        OrdonnanceScreen(onBack = { navController.popBackStack() })
     }
 }
 

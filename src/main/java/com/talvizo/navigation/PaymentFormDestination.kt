@@ -2,6 +2,7 @@ package com.talvizo.navigation
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -17,7 +18,7 @@ private class PaymentFormDestination(
     fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
         // A missing country argument falls back to an empty code, so byCode never receives null.
         val countryCode = entry.arguments?.getString("country") ?: ""
-        val country: PaymentCountry = PaymentData.byCode(countryCode) ?: return androidx.compose.runtime.LaunchedEffect(countryCode) { navController.popBackStack() }
+        val country: PaymentCountry = PaymentData.byCode(countryCode) ?: return LaunchedEffect(countryCode) { navController.popBackStack() }
         // Back pops this entry off the stack.
         val onBack = remember<() -> Unit>(navController) { { navController.popBackStack() } }
         PaymentFormScreen(

@@ -13,12 +13,11 @@ internal class PaymentRoute(
 ) {
     @Composable
     operator fun invoke(@Suppress("UNUSED_PARAMETER") scope: AnimatedContentScope, @Suppress("UNUSED_PARAMETER") entry: NavBackStackEntry) {
-        val nav = navController
         // Continue builds the form route from the chosen country's code, so "FR" becomes
         // "paiement_form/FR". launchSingleTop keeps repeated taps from stacking forms.
         PaymentScreen(
-            onBack = { nav.popBackStack() },
-            onContinue = { country: PaymentCountry -> nav.navigate(Routes.paiementForm(country.code)) { launchSingleTop = true } },
+            onBack = { navController.popBackStack() },
+            onContinue = { country: PaymentCountry -> navController.navigate(Routes.paiementForm(country.code)) { launchSingleTop = true } },
         )
     }
 }

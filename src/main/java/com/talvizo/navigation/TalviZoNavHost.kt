@@ -136,10 +136,10 @@ fun TalviZoNavHost() {
                 composable("admin_users") { adminUsersScreen(navController) }
                 composable("admin_user_detail/{userId}", arguments = listOf(navArgument("userId") { type = NavType.StringType })) { adminUserDetailScreen(navController) }
 
-                // Each pair is a route and its title, and each route gets a generic placeholder
+                // Each pair is a route and its page, and each route gets a generic placeholder
                 // screen.
-                MockData.placeholderPages.forEach { (route, title) ->
-                    composable(route) { placeholderScreen(title, navController) }
+                MockData.placeholderPages.forEach { (route, page) ->
+                    composable(route) { placeholderScreen(page, navController) }
                 }
             }
 

@@ -14,7 +14,6 @@ internal class TicketsIntroRoute(
 ) {
     @Composable
     operator fun invoke(@Suppress("UNUSED_PARAMETER") scope: AnimatedContentScope, @Suppress("UNUSED_PARAMETER") entry: NavBackStackEntry) {
-        val nav = navController
         // Title, description and button label are inline French strings, not resources, so
         // translating this screen means editing them here. Back pops only this intro entry.
         FeatureIntroScreen(
@@ -23,7 +22,7 @@ internal class TicketsIntroRoute(
             description = "La billetterie permet de créer des tickets numériques pour des conférences et bonus rallies.",
             ctaLabel = "Accéder à la billetterie",
             ctaUrl = "https://iventlink.com/login",
-            onBack = { nav.popBackStack() },
+            onBack = { navController.popBackStack() },
         )
     }
 }
