@@ -48,9 +48,9 @@ class AdminRepository {
         file: MultipartBody.Part,
         progressListener: UploadProgressListener? = null,
     ): String? {        return try {
-            val body  = titre.toRequestBody(plainText)
-            val ordre = ordre.toString().toRequestBody(plainText)
-            val r     = api().adminUploadSlide(token, body, ordre, file.withProgress(progressListener))
+            val t = titre.toRequestBody(plainText)
+            val o = ordre.toString().toRequestBody(plainText)
+            val r = api().adminUploadSlide(token, t, o, file.withProgress(progressListener))
             if (r.success) null else r.error ?: "Erreur serveur"
         } catch (e: Exception) { "Erreur réseau : ${e.message ?: "inconnue"}" }
     }

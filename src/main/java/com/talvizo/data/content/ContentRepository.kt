@@ -34,13 +34,7 @@ class ContentRepository(private val context: Context) {
             if (response.success && response.announcements != null) {
                 // Only buttonText changes: a blank label becomes "En savoir plus".
                 val list = response.announcements.map { item ->
-                    item.copy(
-                        titre = item.titre,
-                        description = item.description,
-                        imageUrl = item.imageUrl,
-                        buttonText = item.buttonText.ifBlank { "En savoir plus" },
-                        buttonAction = item.buttonAction
-                    )
+                    item.copy(buttonText = item.buttonText.ifBlank { "En savoir plus" })
                 }
                 // This method never returns an empty list: empty results fall back to the cache,
                 // then to defaultAnnouncements.

@@ -122,14 +122,13 @@ object InscriptionPdfGenerator {
             // resolves even when no embedded font loads.
             dr.put(COSName.getPDFName("HeBo"), PDType1Font.HELVETICA_BOLD)
         }
-        val fillFont: PDFont? = runCatching {
+        return runCatching {
             val font = loadFirstFont(context, doc, CUSTOM_FONT_ASSET, DEFAULT_FONT_ASSET)
             if (font != null) {
                 acroForm.defaultResources?.put(COSName.getPDFName(FONT_REF), font)
             }
             font
         }.getOrNull()
-        return fillFont
     }
 
     private fun loadFirstFont(context: Context, doc: PDDocument, vararg assetPaths: String): PDFont? {

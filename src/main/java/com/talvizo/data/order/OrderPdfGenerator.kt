@@ -108,7 +108,7 @@ object OrderPdfGenerator {
     // --- Remplissage du formulaire --------------------------------------------------------
 
     internal fun fillForm(acroForm: PDAcroForm, order: OrderDraft, fillFont: PDFont?) {
-        val prefix = order.activeCurrency.pdfPrefix
+        val suffix = order.activeCurrency.pdfSuffix
         // Police de remplissage si elle a été chargée, sinon Helvetica-Bold.
         val fontRef = if (fillFont != null) FONT_REF else "HeBo"
 
@@ -159,13 +159,13 @@ object OrderPdfGenerator {
             setText(acroForm, "CodeRow$row", line.productCode, fontRef)
             setText(acroForm, "QuantityRow$row", line.quantity, fontRef)
             setText(acroForm, "PVRow$row", line.linePv.toString(), fontRef)
-            setText(acroForm, "Distributor PriceRow$row", "${formatNumber(line.lineTotal)} $prefix", fontRef, centered = true)
+            setText(acroForm, "Distributor PriceRow$row", "${formatNumber(line.lineTotal)} $suffix", fontRef, centered = true)
         }
 
         // Rangée 21 = totaux.
         setText(acroForm, "BVRow21", "", fontRef)
         setText(acroForm, "PVRow21", order.pvTotal.toString(), fontRef)
-        setText(acroForm, "Distributor PriceRow21", "${formatNumber(order.orderTotal)} $prefix", fontRef, centered = true)
+        setText(acroForm, "Distributor PriceRow21", "${formatNumber(order.orderTotal)} $suffix", fontRef, centered = true)
 
         // Paiement : code du mode choisi.
         setText(acroForm, "MODE DE PAIEMENT", order.paymentMode?.code.orEmpty(), fontRef, forceSize = 11.0)
@@ -247,7 +247,7 @@ object OrderPdfGenerator {
     internal fun drawPaymentRef(doc: PDDocument, reference: String, fillFont: PDFont?) {
         try {
         val page = doc.getPage(0)
-        val FS = 11f
+        val fontSize = 11f
         // This is a fixed position in PDF points, measured from the bottom of the first page.
         val topY = 728f
         val font = fillFont ?: PDType1Font.HELVETICA_BOLD
@@ -255,14 +255,14 @@ object OrderPdfGenerator {
         val digits = reference.filter { it.isDigit() }
         if (digits.isEmpty()) return
         val prefix = "RÉF. PAIEMENT :"
-        val prefixWidth = font.getStringWidth(prefix + " ") / 1000f * FS
+        val prefixWidth = font.getStringWidth(prefix + " ") / 1000f * fontSize
         // The last 15pt box ends 40pt from the right edge. Example: page width 595 and 6 digits
         // put the prefix at 595 − 40 − 90 − prefixWidth.
         val xPrefix = page.mediaBox.width - 40f - (digits.length * 15f + prefixWidth)
 
         val content = PDPageContentStream(doc, page, PDPageContentStream.AppendMode.APPEND, true, true)
         content.beginText()
-        content.setFont(font, FS)
+        content.setFont(font, fontSize)
         content.setNonStrokingColor(0f)
         content.newLineAtOffset(xPrefix, topY)
         content.showText(prefix)
@@ -270,10 +270,10 @@ object OrderPdfGenerator {
         // Glyphes centrés chacun dans une case de 15pt.
         var segX = xPrefix + prefixWidth
         for (ch in digits) {
-            val gw = font.getStringWidth(ch.toString()) / 1000f * FS
+            val gw = font.getStringWidth(ch.toString()) / 1000f * fontSize
             val glyphX = segX + (15f - gw) / 2f
             content.beginText()
-            content.setFont(font, FS)
+            content.setFont(font, fontSize)
             content.setNonStrokingColor(0f)
             content.newLineAtOffset(glyphX, topY)
             content.showText(ch.toString())
@@ -350,9 +350,8 @@ object OrderPdfGenerator {
             if (field.isRichText) field.isRichText = false
             val fontSize = forceSize ?: fontSize(field.defaultAppearance) ?: 10.0
             // The DA names the font by its /DR key, as ensureFillFont registers it.
-            val fontName = fontRef
             // Example: fontRef "HeBo" with size 11.0 gives "/HeBo 11.0 Tf 0 g", in black.
-            field.defaultAppearance = "/$fontName $fontSize Tf 0 g"
+            field.defaultAppearance = "/$fontRef $fontSize Tf 0 g"
             if (centered) {
                 try {
                     // Q=1 sets centred quadding for the field.

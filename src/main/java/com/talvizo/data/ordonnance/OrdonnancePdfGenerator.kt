@@ -61,8 +61,8 @@ object OrdonnancePdfGenerator {
      */
     suspend fun generate(context: Context, draft: OrdonnanceDraft): ByteArray? = withContext(Dispatchers.IO) {
         val assets = context.assets
-        val templateBytes = runCatching { assets.open(TEMPLATE_ASSET) }.getOrNull() ?: return@withContext null
-        val document = templateBytes.use { input -> PDDocument.load(input) }
+        val template = runCatching { assets.open(TEMPLATE_ASSET) }.getOrNull() ?: return@withContext null
+        val document = template.use { input -> PDDocument.load(input) }
 
         document.use { doc ->
             if (doc.numberOfPages == 0) return@withContext null
@@ -118,20 +118,20 @@ object OrdonnancePdfGenerator {
         font: PDFont,
         lines: List<OrdonnanceLine>
     ) {
-        val nameFont = 10.5f
+        val fontSize = 10.5f
         val nameMaxW = COL_NAME_END - COL_NAME_START
         // Only the first 12 lines are drawn. Any further lines are dropped without notice.
         lines.take(ROW_TOPS.size).forEachIndexed { index, line ->
             val rowTop = ROW_TOPS[index]
-            val baseline = rowBaseline(rowTop, nameFont)
+            val baseline = rowBaseline(rowTop, fontSize)
 
-            val nameLines = wrapToLines(font, line.productName, nameFont, nameMaxW, maxLines = 2)
-            val nameLineHeight = nameFont * 1.15f
+            val nameLines = wrapToLines(font, line.productName, fontSize, nameMaxW, maxLines = 2)
+            val nameLineHeight = fontSize * 1.15f
             var nameY = baseline
             // A second line of the name is drawn 12.075 pt below the first, still inside the same
             // row.
             for (nameLine in nameLines) {
-                drawText(stream, font, nameLine, nameFont, COL_NAME_START, nameY)
+                drawText(stream, font, nameLine, fontSize, COL_NAME_START, nameY)
                 nameY -= nameLineHeight
             }
 
@@ -143,24 +143,24 @@ object OrdonnancePdfGenerator {
                 stream,
                 font,
                 qte,
-                nameFont,
-                centeredX(line.quantity, font, nameFont, COL_QTE_START, COL_QTE_END),
+                fontSize,
+                centeredX(line.quantity, font, fontSize, COL_QTE_START, COL_QTE_END),
                 baseline
             )
             drawText(
                 stream,
                 font,
                 unit,
-                nameFont,
-                rightX(unit, font, nameFont, COL_UNIT_END),
+                fontSize,
+                rightX(unit, font, fontSize, COL_UNIT_END),
                 baseline
             )
             drawText(
                 stream,
                 font,
                 total,
-                nameFont,
-                rightX(total, font, nameFont, COL_TOTAL_END),
+                fontSize,
+                rightX(total, font, fontSize, COL_TOTAL_END),
                 baseline
             )
         }
@@ -307,11 +307,7 @@ object OrdonnancePdfGenerator {
                 if (current.isEmpty()) current.append(word) else current.append(" ").append(word)
             } else {
                 flushCurrent()
-                if (result.size >= maxLines - 1) {
-                    current.append(word)
-                } else {
-                    current.append(word)
-                }
+                current.append(word)
             }
         }
         flushCurrent()
@@ -337,11 +333,11 @@ object OrdonnancePdfGenerator {
         vararg assetPaths: String
     ): PDFont? {
         for (path in assetPaths) {
-            val bytes = runCatching { context.assets.open(path) }.getOrNull() ?: continue
+            val input = runCatching { context.assets.open(path) }.getOrNull() ?: continue
             val font = runCatching {
                 // PDType0Font.load embeds the font into this document, so the font only works with
                 // doc.
-                bytes.use { stream -> PDType0Font.load(doc, stream) }
+                input.use { stream -> PDType0Font.load(doc, stream) }
             }.getOrNull()
             if (font != null) return font
         }

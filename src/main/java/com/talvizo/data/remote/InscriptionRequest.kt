@@ -1,7 +1,6 @@
 package com.talvizo.data.remote
 
 import com.talvizo.data.inscription.InscriptionDraft
-import com.talvizo.data.inscription.Kit
 
 /**
  * InscriptionRequest = corps de la requete d'inscription, construit depuis un InscriptionDraft.
