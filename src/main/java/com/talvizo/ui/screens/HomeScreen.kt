@@ -41,6 +41,7 @@ import com.talvizo.data.content.ContentRepository
 import com.talvizo.data.update.AppUpdatePolicy
 import com.talvizo.data.update.AppUpdateState
 import com.talvizo.data.update.UpdateChecker
+import com.talvizo.data.usage.UsageEvents
 import com.talvizo.data.usage.UsageTracker
 import com.talvizo.navigation.Routes
 import com.talvizo.ui.components.AnnouncementsSection
@@ -89,7 +90,7 @@ fun HomeScreen(onNavigate: (String) -> Unit) {
                 UpdateBanner(
                     state = shown,
                     onUpdate = {
-                        UsageTracker.track("update_clicked", "v${shown.info.versionName}")
+                        UsageTracker.track(UsageEvents.UPDATE_CLICKED, "v${shown.info.versionName}")
                         openApkUrl(context, shown.info.apkUrl)
                     },
                 )

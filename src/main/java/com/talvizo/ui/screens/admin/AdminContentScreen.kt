@@ -418,11 +418,11 @@ suspend fun uploadAnnouncement(
     title: String,
     message: String,
     buttonText: String,
-    targetValue: String,
+    buttonAction: String,
     imageUri: Uri?,
 ): String? = readError {
     val image = imageUri?.let { readPickedFile(context, it, "image/jpeg").part("image") }
-    repo.uploadAnnouncement(token, id, title, message, buttonText, targetValue, image)
+    repo.uploadAnnouncement(token, id, title, message, buttonText, buttonAction, image)
 }
 
 suspend fun uploadLivre(
@@ -549,7 +549,7 @@ internal suspend fun publishAnnouncement(
         title = title,
         message = desc.value.trim(),
         buttonText = buttonText.value.trim().ifBlank { "En savoir plus" },
-        targetValue = buttonAction.value.trim(),
+        buttonAction = buttonAction.value.trim(),
         imageUri = pendingImageUri.value,
     )
     // The cache is replaced only after a successful upload and only with a non-empty fetch, so an

@@ -293,8 +293,8 @@ private fun LivreZoomablePage(
     var viewWidth by remember { mutableStateOf(0) }
     var viewHeight by remember { mutableStateOf(0) }
     val density = LocalDensity.current
-    // TAP_SLOP_PX is read as dp and converted here, so the slop scales with screen density.
-    val tapSlopPx = with(density) { TAP_SLOP_PX.dp.toPx() }
+    // TAP_SLOP_DP is read as dp and converted here, so the slop scales with screen density.
+    val tapSlopPx = with(density) { TAP_SLOP_DP.dp.toPx() }
 
     val modifier = Modifier
         .fillMaxSize()
@@ -384,8 +384,8 @@ private fun hitTest(
     val bitmapHeight = bitmap.height.toFloat()
     // Worked example: a 600×800 page rendered at renderScale 2.5 gives a 1500×2000 bitmap. In a
     // 1000×1600 view, fitScale = min(0.667, 0.8) = 0.667, so it is shown at 1000×1333 with
-    // topInset ≈ 133. A tap at (500, 800) with scale 1 and no offset maps to pxX = 500 / 0.667 /
-    // 2.5 = 300 and pxY = (800 − 133) / 0.667 / 2.5 = 400, which is the page centre in page units.
+    // topInset ≈ 133. A tap at (500, 800) with scale 1 and no offset maps to pageX = 500 / 0.667 /
+    // 2.5 = 300 and pageY = (800 − 133) / 0.667 / 2.5 = 400, which is the page centre in page units.
     val fitScale = min(viewWidth / bitmapWidth, viewHeight / bitmapHeight)
     val displayedWidth = bitmapWidth * fitScale
     val displayedHeight = bitmapHeight * fitScale
@@ -403,12 +403,12 @@ private fun hitTest(
     val unscaledY = centerY + (y - centerY - offsetY) / scale
     // Dividing by renderScale brings the point back to the page's own units, which are the units
     // that link.rect is compared in.
-    val pxX = (unscaledX - leftInset) / fitScale / renderScale
-    val pxY = (unscaledY - topInset) / fitScale / renderScale
+    val pageX = (unscaledX - leftInset) / fitScale / renderScale
+    val pageY = (unscaledY - topInset) / fitScale / renderScale
     // When rectangles overlap, the first link in list order wins.
     return links.firstOrNull { link ->
-        pxX >= link.rect.left && pxX <= link.rect.right
-            && pxY >= link.rect.top && pxY <= link.rect.bottom
+        pageX >= link.rect.left && pageX <= link.rect.right
+            && pageY >= link.rect.top && pageY <= link.rect.bottom
     }
 }
 
@@ -447,7 +447,7 @@ private fun renderLivrePage(file: File, index: Int): PdfPageRender {
 }
 
 private const val RENDER_LONG_EDGE = 2000
-private const val TAP_SLOP_PX = 24f
+private const val TAP_SLOP_DP = 24f
 
 private fun openLink(context: android.content.Context, target: PdfLinkTarget) {
     // A target without a URI, or with a blank URI, is ignored.

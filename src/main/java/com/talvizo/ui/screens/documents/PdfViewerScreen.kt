@@ -318,7 +318,7 @@ private suspend fun savePdfToDownloads(context: Context, state: PdfState): Boole
     return try {
         val bytes = (state as PdfState.Pages).file.readBytes()
         // For report.pdf the saved name is Doc-report.pdf.
-        val name = "Doc-${(state as PdfState.Pages).file.nameWithoutExtension}.pdf"
+        val name = "Doc-${state.file.nameWithoutExtension}.pdf"
         OrderPdfStorage.saveToDownloads(context, bytes, name) != null
     } catch (_: Exception) {
         false
@@ -346,7 +346,7 @@ private suspend fun sharePdf(context: Context, state: PdfState) {
 private suspend fun shareableUri(state: PdfState, context: Context): Uri? =
     try {
         val bytes = (state as PdfState.Pages).file.readBytes()
-        val name = "Doc-${(state as PdfState.Pages).file.nameWithoutExtension}.pdf"
+        val name = "Doc-${state.file.nameWithoutExtension}.pdf"
         OrderPdfStorage.shareableFile(context, bytes, name)
     } catch (_: Exception) {
         null

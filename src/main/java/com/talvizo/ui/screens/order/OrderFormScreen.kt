@@ -394,15 +394,15 @@ private fun OrderWizard(repository: OrdersRepository, onClose: () -> Unit) {
                             scope.launch {
                                 // submitOrder rethrows network errors; a server refusal comes back
                                 // as the response.
-                                val response = runCatching { repository.submitOrder(draft) }
-                                val result = response.getOrNull()
-                                if (result?.success == true) {
+                                val result = runCatching { repository.submitOrder(draft) }
+                                val response = result.getOrNull()
+                                if (response?.success == true) {
                                     sendStatus = SendStatus.SENT
-                                    orderNumber = result.numero
+                                    orderNumber = response.numero
                                     step = OrderStep.PREVIEW
                                 } else {
                                     sendStatus = SendStatus.FAILED
-                                    sendError = result?.error ?: response.exceptionOrNull()?.message ?: "erreur inconnue"
+                                    sendError = response?.error ?: result.exceptionOrNull()?.message ?: "erreur inconnue"
                                 }
                             }
                         },

@@ -20,7 +20,7 @@ internal fun RowScope.AddProductButtonContent(draft: OrdonnanceDraft) {
     // Only the label changes at the limit: 12 or more lines show the cap message, and nothing here
     // disables the button.
     Text(
-        if (draft.lines.size >= 12) "Limite de 12 produits atteinte"
+        if (draft.lines.size >= OrdonnanceDraft.MAX_PDF_LINES) "Limite de 12 produits atteinte"
         else "Ajouter un produit"
     )
 }

@@ -90,7 +90,7 @@ fun OrdonnanceScreen(onBack: () -> Unit) {
     // Keyed on Unit, this runs once each time the screen enters composition. It does not run again
     // on recomposition.
     LaunchedEffect(Unit) {
-        UsageTracker.track("open_ordonnance")
+        UsageTracker.track(UsageEvents.OPEN_ORDONNANCE)
         // Whatever the fetch returns replaces the static catalogue, including an empty list. A
         // dialog opened before the fetch finishes shows the static list.
         products = OrdersRepository().fetchProducts()
@@ -113,7 +113,7 @@ fun OrdonnanceScreen(onBack: () -> Unit) {
         d.lines.isEmpty() -> "Veuillez ajouter au moins un produit."
         // The add button is disabled at 12 lines. This check is the second limit, applied before
         // generation.
-        d.lines.size > 12 -> "Le document ne peut contenir que 12 produits maximum."
+        d.lines.size > OrdonnanceDraft.MAX_PDF_LINES -> "Le document ne peut contenir que 12 produits maximum."
         d.lines.any { it.quantityInt <= 0 } -> "Veuillez saisir une quantité valide pour chaque produit."
         d.lines.any { it.priceDouble <= 0.0 } -> "Veuillez saisir le prix unitaire de chaque produit."
         else -> null
@@ -436,7 +436,7 @@ private fun ProduitsSection(
         // Adding is disabled once 12 lines exist, matching the limit in validate.
         OutlinedButton(
             onClick = onAddProduct,
-            enabled = draft.lines.size < 12,
+            enabled = draft.lines.size < OrdonnanceDraft.MAX_PDF_LINES,
             shape = RoundedCornerShape(14.dp),
             modifier = Modifier
                 .fillMaxWidth()
